@@ -1,0 +1,22 @@
+package ru.lorrolix.eyoilandgas.data.repository;
+
+import java.util.List;
+
+/**
+ * Common repository contract: a callback-based fetch tagged with a job type, and a preload with no
+ * callback.
+ */
+public interface BaseDataSource<T> {
+    interface LoadCallback<T> {
+
+        void onLoaded(List<T> data);
+
+        void onDataNotAvailable();
+
+    }
+
+    void getData(int jobType, LoadCallback<T> callback);
+
+    void loadData();
+
+}

@@ -1,0 +1,39 @@
+package ru.lorrolix.eyoilandgas.utils;
+
+import ru.lorrolix.eyoilandgas.EYApplication;
+import ru.lorrolix.eyoilandgas.data.AnalyticsModel;
+
+public class AnalyticsUtils {
+    public static final String KEY_ITEM_IN_FOCUS = "view.item.focus";
+    public static final String KEY_ITEM_POLLS = "view.item.polls";
+    public static final String KEY_ITEM_EVENTS = "view.item.events";
+    public static final String KEY_ITEM_PUBLICATIONS = "view.item.publish";
+
+    public static final String KEY_PUBLICATIONS = "view.publish";
+    public static final String KEY_IN_FOCUS = "view.focus";
+    public static final String KEY_EVENTS = "view.events";
+    public static final String KEY_POLLS = "view.polls";
+    public static final String KEY_BRANCH_INDICES = "view.branch";
+    public static final String KEY_NEWS = "view.rss-news";
+    public static final String KEY_FEEDBACK = "view.feedback";
+
+    public static final String KEY_SHARE_IN_FOCUS = "share.item.focus";
+    public static final String KEY_SHARE_PUBLICATIONS = "share.item.publish";
+    public static final String KEY_SHARE_NEWS = "share.item.rss-news";
+    public static final String KEY_SHARE_EVENTS = "share.item.events";
+
+    /**
+     * Builds one event record and saves it through DatabaseManager with the application instance,
+     * so callers need no Context of their own.
+     */
+    public static void addAnalyticsEvent(String eventName, String eventParams) {
+        AnalyticsModel model = new AnalyticsModel();
+        // Stored in whole seconds since the epoch. Integer division drops the milliseconds, so
+        // 5,999 ms becomes 5.
+        model.date = System.currentTimeMillis() / 1000;
+        model.eventName = eventName;
+        model.eventParams = eventParams;
+
+        DatabaseManager.saveAnalyticsEventToDB(EYApplication.getInstance(), model);
+    }
+}
