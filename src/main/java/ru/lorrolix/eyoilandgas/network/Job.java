@@ -36,7 +36,7 @@ public class Job implements Comparable<Job> {
         return left == right ?
                 0 :
                 left > right ?
-                        1 :
-                        -1;
+                        -1 :
+                        1;
     }
 }

@@ -46,6 +46,7 @@ class RestClient {
                         // body that is not JSON leaves ERROR_MESSAGE unchanged.
                         if (response.code() == 500 && error == "NOT FOUND DEVICES") {
                             TokenManager.getInstance().logOutUser()
+                            TokenManager.getInstance().setToken("")
                             TokenManager.getInstance().registerToken()
                         }
                     } catch (e: JSONException) {
@@ -86,7 +87,7 @@ class RestClient {
      */
     constructor(returnedDataField: String) {
         val gson = GsonBuilder()
-                .registerTypeAdapterFactory(ItemTypeAdapterFactory<Any>(returnedDataField))
+                .registerTypeAdapterFactory(ItemTypeAdapterFactory(returnedDataField))
                 .registerTypeAdapter(DateTime::class.java, DateTimeDeserializer())
                 .registerTypeAdapter(UpdateInterval::class.java, UpdateIntervalDeserializer())
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
@@ -121,6 +122,6 @@ class RestClient {
 
     companion object {
 
-        private val BASE_URL = "https://api.oilgas-news.example/v2/"
+        private val BASE_URL get() = System.getProperty("api.host", "https://api.oilgas-news.example") + "/v2/"
     }
 }

@@ -1,7 +1,16 @@
 package ru.lorrolix.eyoilandgas.utils;
 
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 import ru.lorrolix.eyoilandgas.EYApplication;
 import ru.lorrolix.eyoilandgas.data.AnalyticsModel;
+import ru.lorrolix.eyoilandgas.data.TokenManager;
+import ru.lorrolix.eyoilandgas.network.Job;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
+import ru.lorrolix.eyoilandgas.network.RestClient;
 
 public class AnalyticsUtils {
     public static final String KEY_ITEM_IN_FOCUS = "view.item.focus";
@@ -35,5 +44,36 @@ public class AnalyticsUtils {
         model.eventParams = eventParams;
 
         DatabaseManager.saveAnalyticsEventToDB(EYApplication.getInstance(), model);
+    }
+
+    /**
+     * Sends the stored events to the server's metrics call in one batch and deletes those sent;
+     * on failure they stay for the next send.
+     */
+    public static void sendAnalyticsEvents() {
+        JobsScheduler.addJob(new Job(JobsScheduler.PRIORITY_NORMAL, new Job.JobDescription<Response>() {
+            @Override
+            public void request() {
+                final List<AnalyticsModel> events = DatabaseManager.getAnalyticsEventsFromDB(EYApplication.getInstance());
+                if (events.isEmpty()) {
+                    return;
+                }
+                new RestClient("").getApiService().analytics(TokenManager.getInstance().getToken(),
+                        TokenManager.getInstance().getSession(), events, new Callback<Response>() {
+                            @Override
+                            public void success(Response response, Response rawResponse) {
+                                DatabaseManager.deleteAnalyticsEventsFromDB(EYApplication.getInstance(), events);
+                            }
+
+                            @Override
+                            public void failure(RetrofitError error) {
+                            }
+                        });
+            }
+
+            @Override
+            public void onError() {
+            }
+        }));
     }
 }

@@ -47,6 +47,28 @@ public class DatabaseManager {
         }
     }
 
+    public static List<AnalyticsModel> getAnalyticsEventsFromDB(Context context) {
+        CupboardDBHelper instance = CupboardDBHelper.getInstance(context);
+        try {
+            SQLiteDatabase database = instance.getReadableDatabase(DATABASE_PASSWORD);
+            return cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).query(AnalyticsModel.class).list();
+        } finally {
+            instance.close();
+        }
+    }
+
+    public static void deleteAnalyticsEventsFromDB(Context context, List<AnalyticsModel> events) {
+        CupboardDBHelper instance = CupboardDBHelper.getInstance(context);
+        try {
+            SQLiteDatabase database = instance.getWritableDatabase(DATABASE_PASSWORD);
+            for (AnalyticsModel event : events) {
+                cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).delete(event);
+            }
+        } finally {
+            instance.close();
+        }
+    }
+
     /**
      * Cupboard's put on a collection stores each element by its own class. Elements with a null
      * _id are inserted, and the others replace the row with that _id. An empty list writes

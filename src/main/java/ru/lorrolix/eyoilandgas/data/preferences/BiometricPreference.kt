@@ -7,9 +7,12 @@ class BiometricPreference: BasePreference() {
         private const val USE_BIOMETRIC = "USE_BIOMETRIC"
         private const val ENCODE_PIN_CODE = "ENCODE_PIN_CODE"
 
+        @get:JvmName("lazyInstance")
         val instance by lazy {
             BiometricPreference()
         }
+
+        fun getInstance() = instance
     }
 
     /**

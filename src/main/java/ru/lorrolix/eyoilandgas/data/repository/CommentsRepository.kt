@@ -35,7 +35,7 @@ class CommentsRepository(private val client: CommentsNetworkClient) {
         })
     }
 
-    fun sendComments(commentText: String, uri: String, title: String, name: String, photoUrl: String, isHaveParent: HashMap<Boolean,Int>, callback: (Throwable?) -> Unit) {
+    fun sendComments(commentText: String, uri: String, title: String, name: String, photoUrl: String, isHaveParent: HashMap<Boolean,Int?>, callback: (Throwable?) -> Unit) {
         val commentRequest = CommentRequestBodyModel()
         commentRequest.author = name
         commentRequest.title = title

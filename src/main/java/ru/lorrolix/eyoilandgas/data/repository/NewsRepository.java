@@ -33,6 +33,7 @@ import ru.lorrolix.eyoilandgas.network.Job;
 import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.network.RestClient;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
+import ru.lorrolix.eyoilandgas.utils.UserPreferences;
 
 /**
  * Serves news from the encrypted local database when it can, and otherwise queues a network job
@@ -105,7 +106,7 @@ public class NewsRepository implements NewsDataSource {
                 RestClient client = new RestClient(getTypeAdapterFactoryForNews());
                 // The page size is fixed at 20, and lastId is sent to the server unchanged.
                 client.getApiService().newsList(TokenManager.getInstance().getSession(), TokenManager.getInstance().getToken(),
-                        20, lastId, 1L, new Callback<NewsResponse>() {
+                        20, lastId, UserPreferences.getNewsSourceId(EYApplication.getInstance()), new Callback<NewsResponse>() {
                             @Override
                             public void success(NewsResponse newsResponse, Response response) {
 

@@ -82,7 +82,7 @@ class BiometricHelper (val activity: AppCompatActivity) {
                         // Exact class match, so a subclass of PincodeActivity takes the plain
                         // callback path instead.
                         if(activity.javaClass == PincodeActivity::class.java){
-                            (activity as PincodeActivity).setSuccessfulBioAuth(true)
+                            (activity as PincodeActivity).successfulBioAuth = true
                         }
                         BiometricPreference.getInstance().useFingerPrint = true
                         if(callback!= null)callback()

@@ -10,7 +10,7 @@ class CommentsNetworkClient private constructor() {
         /**
          * No path here; the absolute service paths resolve directly under the host.
          */
-        private val BASE_URL = "https://api.oilgas-news.example"
+        private val BASE_URL get() = System.getProperty("api.host", "https://api.oilgas-news.example")
         
         val instance: CommentsNetworkClient by lazy {
             CommentsNetworkClient()

@@ -935,6 +935,23 @@ public class MainActivity extends SecuredActivity
         startActivity(detailedIntent);
     }
 
+    /**
+     * Called by PublicationDetailedFragment in the landscape pane, from the JavaScript bridge
+     * thread: the publication file takes its place in the pane.
+     */
+    public void showPublicationFile(final long entityId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Fragment fileFragment = new PublicationFileFragment();
+                Bundle args = new Bundle();
+                args.putLong("ENTITY_ID", entityId);
+                fileFragment.setArguments(args);
+                getSupportFragmentManager().beginTransaction().replace(R.id.detailedContainer, fileFragment).commit();
+            }
+        });
+    }
+
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED keeps the keyboard up until it is explicitly hidden, as in hideKeyboard.

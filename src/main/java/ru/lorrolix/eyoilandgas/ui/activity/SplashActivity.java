@@ -40,6 +40,7 @@ import ru.lorrolix.eyoilandgas.network.Job;
 import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.network.RestClient;
 import ru.lorrolix.eyoilandgas.network.UpdateTokenService;
+import ru.lorrolix.eyoilandgas.utils.AnalyticsUtils;
 import ru.lorrolix.eyoilandgas.utils.DeviceDataGetter;
 import ru.lorrolix.eyoilandgas.utils.Log;
 import ru.lorrolix.eyoilandgas.utils.NetworkUtils;
@@ -322,6 +323,7 @@ public class SplashActivity extends AppCompatActivity {
             PollsRespository.getInstance().loadData();
             BranchIndexRepository.getInstance().loadData();
             FeedbackThemesRepository.getInstance().loadData();
+            AnalyticsUtils.sendAnalyticsEvents();
         }
     }
 }

@@ -11,7 +11,7 @@ import com.roomorama.caldroid.CellView;
 
 import hirondelle.date4j.DateTime;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.utils.UIUtils;
@@ -22,7 +22,7 @@ import ru.lorrolix.eyoilandgas.utils.UIUtils;
 public class CalendarDatesAdapter extends CaldroidGridAdapter {
     private Context context;
 
-    public CalendarDatesAdapter(Context context, int month, int year, HashMap<String, Object> caldroidData, HashMap<String, Object> extraData) {
+    public CalendarDatesAdapter(Context context, int month, int year, Map<String, Object> caldroidData, Map<String, Object> extraData) {
         super(context, month, year, caldroidData, extraData);
         this.context = context;
     }

@@ -59,7 +59,7 @@ class DialogHelper(private val activity: Activity) {
 
         alertDialog = AlertDialog.Builder(activity).create()
 
-        val requestCallback = { integer: Int ->
+        val requestCallback: (Int) -> Unit = { integer: Int ->
             alertDialog?.dismiss()
             callback?.invoke(integer)
         }

@@ -85,6 +85,8 @@ public class AuthRegisterTabsFragment extends Fragment {
         View V  = inflater.inflate(R.layout.fragment_tabs, container, false);
         viewPager = (ViewPager) V.findViewById(R.id.tabsViewPager);
         viewPager.setAdapter(new AuthRegisterFragmentPagerAdapter());
+        slidingTabLayout = (SlidingTabLayout) V.findViewById(R.id.slidingTabs);
+        slidingTabLayout.setViewPager(viewPager);
         return V;
     }
 

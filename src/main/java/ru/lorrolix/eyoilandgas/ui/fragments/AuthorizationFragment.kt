@@ -23,6 +23,7 @@ import ru.lorrolix.eyoilandgas.ui.AsteriskPasswordTransformationMethod
 import ru.lorrolix.eyoilandgas.ui.activity.AuthRegisterTabsActivity
 import ru.lorrolix.eyoilandgas.ui.activity.AuthRegistrationActivity
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity
+import ru.lorrolix.eyoilandgas.ui.activity.UpdatePasswordActivity
 import ru.lorrolix.eyoilandgas.ui.dialogs.CustomProgressDialog
 import ru.lorrolix.eyoilandgas.ui.dialogs.RetrievePasswordDialog
 import ru.lorrolix.eyoilandgas.utils.NetworkUtils
@@ -153,7 +154,10 @@ class AuthorizationFragment : Fragment(), View.OnClickListener {
                     // From AuthRegistrationActivity, MainActivity starts in a new task and the old
                     // task is cleared, so Back cannot return to login. From
                     // AuthRegisterTabsActivity, the host finishes with RESULT_OK for its caller.
-                    if (activity is AuthRegistrationActivity) {
+                    // A server awaiting a new password sends the user to set it first.
+                    if (intent.getBooleanExtra("EXTRA_WAIT_NEW_PASSWORD", false)) {
+                        startActivity(Intent(activity, UpdatePasswordActivity::class.java))
+                    } else if (activity is AuthRegistrationActivity) {
                         val mainActivityIntent = Intent(activity, MainActivity::class.java)
                         mainActivityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         startActivity(mainActivityIntent)

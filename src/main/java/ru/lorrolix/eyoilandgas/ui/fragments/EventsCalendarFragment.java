@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.roomorama.caldroid.CaldroidFragment;
@@ -103,9 +104,9 @@ public class EventsCalendarFragment extends NavigationContentFragment {
                 // event marker if that day has events.
                 if (selectedDate != null){
                     if (isEventOnDate(selectedDate)){
-                        caldroidFragment.setBackgroundResourceForDate(R.drawable.bg_calendar_cell_with_events,selectedDate);
+                        caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.bg_calendar_cell_with_events),selectedDate);
                     }else {
-                        caldroidFragment.setBackgroundResourceForDate(R.drawable.bg_calendar_cell,selectedDate);
+                        caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.bg_calendar_cell),selectedDate);
                     }
                 }
 
@@ -113,9 +114,9 @@ public class EventsCalendarFragment extends NavigationContentFragment {
                 fillEventsToShow(selectedDate);
 
                 if (eventsToShow.size()>0){
-                    caldroidFragment.setBackgroundResourceForDate(R.drawable.bg_calendar_cell_selected_with_events,selectedDate);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.bg_calendar_cell_selected_with_events),selectedDate);
                 }else {
-                    caldroidFragment.setBackgroundResourceForDate(R.drawable.bg_calendar_cell_selected,selectedDate);
+                    caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.bg_calendar_cell_selected),selectedDate);
                 }
 
                 // Background changes only appear after refreshView.
@@ -163,9 +164,9 @@ public class EventsCalendarFragment extends NavigationContentFragment {
     private void selectTodayDate(){
         selectedDate = new Date();
         if (isEventOnDate(selectedDate)){
-            caldroidFragment.setBackgroundResourceForDate(R.drawable.bg_calendar_cell_selected_with_events,selectedDate);
+            caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.bg_calendar_cell_selected_with_events),selectedDate);
         }else {
-            caldroidFragment.setBackgroundResourceForDate(R.drawable.bg_calendar_cell_selected,selectedDate);
+            caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.bg_calendar_cell_selected),selectedDate);
         }
     }
 
@@ -225,7 +226,7 @@ public class EventsCalendarFragment extends NavigationContentFragment {
     private void addDotsToCalendar(){
 
         for (Event event:events){
-            caldroidFragment.setBackgroundResourceForDate(R.drawable.bg_calendar_cell_with_events,event.dateStart);
+            caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.bg_calendar_cell_with_events),event.dateStart);
         }
 
     }

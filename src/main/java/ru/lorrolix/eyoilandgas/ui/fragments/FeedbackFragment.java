@@ -166,7 +166,7 @@ public class FeedbackFragment extends  NavigationContentFragment {
 
                     // The spinner shows a sorted copy, so take the theme from its adapter
                     FeedbackTheme selectedTheme = spinnerAdapter.getItem(chooseThemeSpinner.getSelectedItemPosition());
-                    String themeCode = selectedTheme._id;
+                    long themeCode = selectedTheme._id;
 
 
                     // Sending is handed to the intent service; this fragment does not wait for or

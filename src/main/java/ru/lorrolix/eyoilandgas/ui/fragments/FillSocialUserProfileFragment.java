@@ -78,9 +78,9 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
     private Button saveButton;
 
     private CustomProgressDialog progressDialog;
-    private boolean isRegistration = true;
+    boolean isRegistration = true;
 
-    private AddImageDialog addImageDialog;
+    AddImageDialog addImageDialog;
     private Profile existProfile = null;
     private Bitmap imageBitmap = null;
 
@@ -423,6 +423,8 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
             // encodingFinished then starts the upload.
             if (existProfile != null) {
                 ParametersUtils.bitmapToBase64(getActivity(), bitmap, this);
+            } else {
+                imageBitmap = bitmap;
             }
 
             photoImageView.setImageBitmap(bitmap);

@@ -48,7 +48,7 @@ class InFocusDetailedFragment : LoadableFragment() {
     private var article: InFocusArticle? = null
 
     private var startClickTime: Long = 0
-    private val repository = CommentsRepository(CommentsNetworkClient.getInstance())
+    private val repository = CommentsRepository(CommentsNetworkClient.instance)
     private val commentsList: MutableList<CommentModel> = ArrayList()
     private val scope = CoroutineScope(Dispatchers.Default)
     /**
@@ -371,8 +371,8 @@ class InFocusDetailedFragment : LoadableFragment() {
                         commentModelIterator++
                     } else {
                         val newCommentModel = CommentModel()
-                        newCommentModel.setParent(commentModel.id.toString())
-                        newCommentModel.setText(context?.getString(R.string.show_more))
+                        newCommentModel.parent = commentModel.id.toString()
+                        newCommentModel.text = context?.getString(R.string.show_more)
                         commentsList.add(newCommentModel)
                         break
                     }

@@ -213,7 +213,7 @@ class ProfileFragment : NavigationContentFragment(),
         Glide.with(activity)
                 .load(profile.photoUrl)
                 .into(object : ViewTarget<ImageView?, GlideDrawable?>(requireView().findViewById<View>(R.id.profilePhotoImageView) as SquareRoundedImageView) {
-                    override fun onResourceReady(resource: GlideDrawable, anim: GlideAnimation<in GlideDrawable>) {
+                    override fun onResourceReady(resource: GlideDrawable?, anim: GlideAnimation<in GlideDrawable?>?) {
                         view?.setImageDrawable(resource)
                     }
                 })

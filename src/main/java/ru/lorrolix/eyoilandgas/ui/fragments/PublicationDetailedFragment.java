@@ -245,6 +245,8 @@ public class PublicationDetailedFragment extends Fragment {
                             }
                         })
                         .show();
+            } else if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showPublicationFile(entityId);
             } else {
                 ((DetailedEntityActivity) getActivity()).showPublicationFile(entityId);
             }

@@ -15,6 +15,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +39,12 @@ import java.util.Calendar;
 import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.data.Publication;
 import ru.lorrolix.eyoilandgas.network.NetworkIntentService;
+import ru.lorrolix.eyoilandgas.ui.activity.AuthRegisterTabsActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.FullScreenImageShowActivity;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
+import ru.lorrolix.eyoilandgas.utils.AppConstants;
 import ru.lorrolix.eyoilandgas.utils.EpubUtils;
+import ru.lorrolix.eyoilandgas.utils.UserPreferences;
 
 public class PublicationFileFragment extends Fragment {
 
@@ -307,7 +313,7 @@ public class PublicationFileFragment extends Fragment {
                 if (getActivity().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(getActivity(), R.string.publication_detailed_write_permission_explain, Toast.LENGTH_SHORT).show();
                 }
-                getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL);
             }
         } else {
             downloadFile(publication);
@@ -350,6 +356,27 @@ public class PublicationFileFragment extends Fragment {
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_publication_file, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.sendPublicationToEmail) {
+            // The file goes to the account's e-mail, so a guest logs in first (result in onActivityResult).
+            if (UserPreferences.isAuthorized(getActivity())) {
+                NetworkIntentService.startActionSendPublicationToEmail(getActivity(), entityId);
+            } else {
+                Toast.makeText(getActivity(), R.string.auth_registration_needed, Toast.LENGTH_LONG).show();
+                startActivityForResult(new Intent(getActivity(), AuthRegisterTabsActivity.class), AppConstants.REQUEST_CODE_SEND_PUBLICATION_TO_EMAIL);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -401,8 +428,10 @@ public class PublicationFileFragment extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
             removeResourcesFromGallery(Environment.getExternalStorageDirectory() + "/" + MEDIA_FOLDER + "/");
+            // The book's folder is made after extraction: EpubUtils skips a folder that already exists.
+            String html = EpubUtils.prepareEpubToShowInWebView(epubFile, BASE_PATH);
             removeResourcesFromGallery(BASE_PATH);
-            return EpubUtils.prepareEpubToShowInWebView(epubFile, BASE_PATH);
+            return html;
         }
 
         private void removeResourcesFromGallery(String mediaFolderPath) {

@@ -61,6 +61,7 @@ public class FragmentNews extends NavigationContentFragment implements NewsContr
             spinnerNavigation.setOnItemSelectedListener(this);
             // Selecting can fire onItemSelected, which calls changeSource and so reloads the news.
             spinnerNavigation.setSelection(selIndex, true);
+            spinnerNavigation.setVisibility(View.VISIBLE);
         }
     }
 

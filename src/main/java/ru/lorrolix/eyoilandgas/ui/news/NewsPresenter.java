@@ -28,6 +28,7 @@ public class NewsPresenter implements NewsContract.Presenter {
     public void start() {
         // Initial load from offset 0 with the indicator shown and no forced update.
         loadNews(false, true, 0);
+        loadNewsSources();
     }
 
     @Override

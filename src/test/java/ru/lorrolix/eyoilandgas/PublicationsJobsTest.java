@@ -1,0 +1,145 @@
+package ru.lorrolix.eyoilandgas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import ru.lorrolix.eyoilandgas.ui.activity.FeedbackActivity;
+import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
+import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
+
+/** Plan jobs 15-18: publications list, detail, file and sending it to one's e-mail. */
+public class PublicationsJobsTest extends SectionsTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void publicationsByCategoryAndBySearch() {
+        MainActivity main = openPublications(startSignedIn());
+        RecyclerView list = main.findViewById(R.id.listRecyclerView);
+        assertTrue(texts(list).containsAll(java.util.Arrays.asList("Oil and gas outlook", "Tax guide")));
+
+        Spinner categories = main.findViewById(R.id.spinnerNavigation);
+        categories.setSelection(2); // ALL, Reports, Guides
+        runUntil(() -> !texts(list).contains("Oil and gas outlook"), 3000);
+        assertTrue(texts(list).contains("Tax guide"));
+
+        categories.setSelection(0);
+        runUntil(() -> texts(list).contains("Oil and gas outlook"), 3000);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("outlook", false);
+        runUntil(() -> !texts(list).contains("Tax guide"), 3000);
+        assertTrue(texts(list).contains("Oil and gas outlook"));
+    }
+
+    @Test
+    public void detailSharesOpensFeedbackAndFullScreen() {
+        Activity detail = openDetail(startSignedIn(), "Oil and gas outlook");
+
+        shadowOf(detail).clickMenuItem(R.id.share);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(server.url() + "/files/report.pdf", shared.getStringExtra(Intent.EXTRA_TEXT).split("\n ")[1]);
+
+        shadowOf(detail).clickMenuItem(R.id.feedback);
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fileIsDownloadedThenReadAsPdfOrEpub() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = startSignedIn();
+
+        Activity pdf = openFile(main, "Oil and gas outlook");
+        runUntil(() -> pdf.findViewById(R.id.publicationDetailedPdfview).isShown(), 3000);
+        assertTrue(DatabaseManager.getPublicationFromDb(app, 1).isDownloaded);
+
+        Activity epub = openFile(main, "Tax guide");
+        WebView reader = epub.findViewById(R.id.publicationDetailedEpubWebView);
+        runUntil(() -> shadowOf(reader).getLastLoadDataWithBaseURL() != null, 5000);
+        assertTrue(shadowOf(reader).getLastLoadDataWithBaseURL().data.contains("Sample guide text."));
+        assertTrue(DatabaseManager.getPublicationFromDb(app, 2).isDownloaded);
+    }
+
+    @Test
+    public void guestLogsInThenTheFileIsSentToTheirEmail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = startAsGuest();
+        refresh(openPublications(main), "Tax guide");
+        Activity file = openFile(main, "Tax guide");
+        int sent = server.sendPdfRequests().size();
+
+        shadowOf(file).clickMenuItem(R.id.sendPublicationToEmail);
+        assertEquals(app.getString(R.string.auth_registration_needed), ShadowToast.getTextOfLatestToast());
+        logInFor(file);
+        runUntil(() -> server.sendPdfRequests().size() > sent, 10000);
+
+        assertEquals("2", server.sendPdfRequests().get(sent).get("publicationId"));
+        assertEquals(EMAIL, server.sendPdfRequests().get(sent).get("email"));
+    }
+
+    private static MainActivity openPublications(MainActivity main) {
+        main.findViewById(R.id.navigationMenuPublicationsItem).performClick();
+        runUntil(() -> main.findViewById(R.id.listRecyclerView) != null, 3000);
+        return main;
+    }
+
+    private static Activity openDetail(MainActivity main, String title) {
+        RecyclerView list = openPublications(main).findViewById(R.id.listRecyclerView);
+        runUntil(() -> texts(list).contains(title), 3000);
+        clickRow(list, title);
+        return next();
+    }
+
+    /** Opens the file from the detail's button (its JavaScript bridge); the system then downloads it. */
+    private Activity openFile(MainActivity main, String title) throws Exception {
+        Activity detail = openDetail(main, title);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = shadowOf(manager);
+        int id = downloads.getRequestCount();
+        WebView description = detail.findViewById(R.id.publicationDetailedWebView);
+        Object bridge = shadowOf(description).getJavascriptInterface("Android");
+        Method click = bridge.getClass().getMethod("performClick");
+        click.setAccessible(true);
+        click.invoke(bridge);
+        runUntil(() -> downloads.getRequestCount() > id, 5000);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+        File target = new File(request.getDestination().getPath());
+        target.getParentFile().mkdirs();
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) id));
+        runUntil(() -> false, 300);
+        return detail;
+    }
+}
