@@ -57,7 +57,7 @@ public class ContactsFeedbackJobsTest extends SectionsTestBase {
         contact.findViewById(R.id.contactFullAddContactButton).performClick();
         assertEquals(name, shadowOf(app).getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.NAME));
         contact.dismiss();
-        assertTrue(details.isFinishing());
+        assertTrue(runUntil(details::isFinishing, 1000));
 
         shadowOf(main).clickMenuItem(R.id.feedbackSendButton);
         assertEquals(FeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -45,6 +45,7 @@ public class LineChart extends View implements LineDataProvider {
     private DataRenderer renderer = new LineChartRenderer(this, animator, viewPortHandler);
     private LineData data;
     private Highlight highlight;
+    private Runnable pendingZoom;
     private MarkerView markerView;
     private OnChartValueSelectedListener valueSelectedListener;
     private OnChartGestureListener gestureListener;
@@ -198,6 +199,7 @@ public class LineChart extends View implements LineDataProvider {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         updateContentRect();
+        if (pendingZoom != null) pendingZoom.run();
     }
 
     private void updateContentRect() {
@@ -227,7 +229,19 @@ public class LineChart extends View implements LineDataProvider {
      * Shows 1/scaleX of the x range and 1/scaleY of the y range (never less than all of it), centred
      * on the given values.
      */
-    public void zoom(float scaleX, float scaleY, float xValue, float yValue, YAxis.AxisDependency axis) {
+    public void zoom(final float scaleX, final float scaleY, final float xValue, final float yValue,
+                     final YAxis.AxisDependency axis) {
+        if (viewPortHandler.getContentRect().isEmpty()) {
+            // Pixels mean nothing before the view has a size; the zoom is applied once it has one.
+            pendingZoom = new Runnable() {
+                @Override
+                public void run() {
+                    zoom(scaleX, scaleY, xValue, yValue, axis);
+                }
+            };
+            return;
+        }
+        pendingZoom = null;
         viewPortHandler.getMatrixTouch().reset();
         float[] center = {xValue, yValue};
         transformer.pointValuesToPixel(center);
