@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import ru.lorrolix.eyoilandgas.data.TokenManager;
 import server.LocalServer;
 
 /**
@@ -35,6 +37,14 @@ public abstract class AppTestBase {
     public static void startServer() {
         server = LocalServer.shared();
         System.setProperty("api.host", server.url());
+    }
+
+    /** TokenManager outlives each test's Application: every test starts with no token or session. */
+    @Before
+    public void resetTokenManager() {
+        TokenManager.getInstance().setToken("");
+        TokenManager.getInstance().deleteSession();
+        TokenManager.getInstance().deleteTempSession();
     }
 
     /** Launches the app as Android launches the manifest's launcher activity. */

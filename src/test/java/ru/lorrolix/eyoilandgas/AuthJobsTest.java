@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.lorrolix.eyoilandgas.ui.activity.AuthRegisterTabsActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.AuthRegistrationActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.DocumentActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.FillSocialUserProfileActivity;
@@ -75,6 +78,30 @@ public class AuthJobsTest extends AuthTestBase {
         Intent pin = nextIntent();
         assertEquals(PincodeActivity.class.getName(), pin.getComponent().getClassName());
         assertEquals("REGISTER_CREATE", pin.getStringExtra(PincodeActivity.ARGS_EXTRAS_MODE));
+    }
+
+    @Test
+    public void guestOpeningProfile_logsInOnTheTabs_andGetsProfile() throws Exception {
+        String email = newUser();
+        Activity choice = follow(launchApp(), 20000);
+        click(choice, R.id.chooseAuthModeGuestButton);
+        Activity main = next();
+
+        click(main, R.id.navigationMenuProfile);
+        Intent tabsIntent = nextIntent();
+        Activity tabs = start(tabsIntent);
+        assertTrue(tabs instanceof AuthRegisterTabsActivity);
+        ViewGroup tabStrip = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.slidingTabs)).getChildAt(0);
+        tabStrip.getChildAt(1).performClick();
+        type(tabs, R.id.authEmailEditText, email);
+        type(tabs, R.id.authPasswordEditText, PASSWORD);
+        click(tabs, R.id.authEnterButton);
+
+        assertTrue(runUntil(tabs::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
+        shadowOf(main).receiveResult(tabsIntent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(email, text(main, R.id.profileEmailTextView));
     }
 
     @Test

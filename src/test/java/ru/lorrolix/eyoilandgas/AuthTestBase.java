@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -32,9 +31,8 @@ public abstract class AuthTestBase extends AppTestBase {
     protected static final String PASSWORD = "Secret1234";
     protected static final String PIN = "1234";
 
-    /** The process starts with nothing in memory: TokenManager is a singleton that outlives a test. */
-    @Before
-    public void newProcess() throws Exception {
+    /** As if the app's process were started anew: nothing kept in memory, only what is stored. */
+    protected static void newProcess() throws Exception {
         Constructor<TokenManager> constructor = TokenManager.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         Field instance = TokenManager.class.getDeclaredField("ourInstance");

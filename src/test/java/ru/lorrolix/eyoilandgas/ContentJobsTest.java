@@ -153,14 +153,16 @@ public class ContentJobsTest extends SectionsTestBase {
 
         sources.setSelection(1);
         runUntil(() -> news.getAdapter().getItemCount() == 2, 10000);
+        runUntil(() -> false, 1000);
         assertEquals(2L, UserPreferences.getNewsSourceId(main));
+        List<String> listed = texts(news);
 
         row(news, 0).performClick();
         Intent intent = nextStarted();
         assertEquals(EntityType.NEWS, intent.getSerializableExtra("DETAILED_FRAGMENT_TYPE"));
         Activity item = start(intent);
         String title = ((TextView) item.findViewById(R.id.news_details_title)).getText().toString();
-        assertTrue(texts(news).contains(title));
+        assertTrue(title + " in " + listed, listed.contains(title));
         assertTrue(sharedText(item, R.id.share).startsWith(server.url() + "/news/"));
     }
 

@@ -91,7 +91,7 @@ public class EventsPollsJobsTest extends SectionsTestBase {
 
         shadowOf(detail).clickMenuItem(R.id.share);
         Intent shared = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Energy forum"));
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\n" + server.url() + "/events/1/register"));
 
         detail.findViewById(R.id.eventDetailedRegisterButton).performClick();
         Activity register = next();

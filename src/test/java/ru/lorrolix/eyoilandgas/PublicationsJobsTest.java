@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import ru.lorrolix.eyoilandgas.ui.activity.DetailedEntityActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.FeedbackActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
@@ -61,16 +63,25 @@ public class PublicationsJobsTest extends SectionsTestBase {
     }
 
     @Test
-    public void detailSharesOpensFeedbackAndFullScreen() {
-        Activity detail = openDetail(startSignedIn(), "Oil and gas outlook");
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land-mdpi")
+    public void detailInThePaneSharesOpensFeedbackAndFullScreen() {
+        MainActivity main = openPublications(startSignedIn());
+        RecyclerView list = main.findViewById(R.id.listRecyclerView);
+        runUntil(() -> texts(list).contains("Oil and gas outlook"), 3000);
+        clickRow(list, "Oil and gas outlook");
+        runUntil(() -> false, 500);
 
-        shadowOf(detail).clickMenuItem(R.id.share);
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(server.url() + "/files/report.pdf", shared.getStringExtra(Intent.EXTRA_TEXT).split("\n ")[1]);
+        shadowOf(main).clickMenuItem(R.id.share);
+        Intent shared = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Oil and gas outlook\n " + server.url() + "/files/report.pdf", shared.getStringExtra(Intent.EXTRA_TEXT));
 
-        shadowOf(detail).clickMenuItem(R.id.feedback);
+        shadowOf(main).clickMenuItem(R.id.feedback);
         assertEquals(FeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(main).clickMenuItem(R.id.showInFullScreen);
+        Intent fullScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailedEntityActivity.class.getName(), fullScreen.getComponent().getClassName());
+        assertEquals(1L, fullScreen.getLongExtra("ENTITY_ID", 0));
     }
 
     @Test

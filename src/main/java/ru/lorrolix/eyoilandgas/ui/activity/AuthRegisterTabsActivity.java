@@ -12,7 +12,7 @@ import ru.lorrolix.eyoilandgas.ui.fragments.AuthRegisterTabsFragment;
 import ru.lorrolix.eyoilandgas.utils.UIUtils;
 
 /**
- * Registration and log-in tabs, opened for a result; the forms end it with RESULT_OK.
+ * Registration and log-in tabs, opened for a result; a log-in on its tab ends it with RESULT_OK.
  */
 public class AuthRegisterTabsActivity extends AppCompatActivity {
 
@@ -25,6 +25,7 @@ public class AuthRegisterTabsActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         configureToolbar();
+        onFragmentAttached(getString(R.string.app_name));
 
         // On recreation the fragment manager restores the fragment itself.
         if (icicle == null) {
@@ -44,7 +45,7 @@ public class AuthRegisterTabsActivity extends AppCompatActivity {
     }
 
     /**
-     * Lets the fragment set the toolbar title.
+     * Sets the title shown in the toolbar.
      */
     public void onFragmentAttached(String title) {
         TextView mTitle = (TextView) findViewById(R.id.toolbar_title);

@@ -12,7 +12,8 @@ import ru.lorrolix.eyoilandgas.ui.fragments.EditProfileFragment;
 import ru.lorrolix.eyoilandgas.utils.UIUtils;
 
 /**
- * Edits the stored profile and its photo; ends with RESULT_OK once saved so the profile screen reloads.
+ * Edits the stored profile and its photo (EditProfileFragment); a new photo sets RESULT_OK, which
+ * makes the profile screen reload.
  */
 public class EditProfileActivity extends AppCompatActivity {
 
@@ -25,6 +26,7 @@ public class EditProfileActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         configureToolbar();
+        onFragmentAttached(getString(R.string.profile_edit));
 
         // On recreation the fragment manager restores the fragment itself.
         if (icicle == null) {
@@ -44,7 +46,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Lets the fragment set the toolbar title.
+     * Sets the title shown in the toolbar.
      */
     public void onFragmentAttached(String title) {
         TextView mTitle = (TextView) findViewById(R.id.toolbar_title);

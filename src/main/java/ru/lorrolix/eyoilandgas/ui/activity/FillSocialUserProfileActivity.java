@@ -25,6 +25,7 @@ public class FillSocialUserProfileActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         configureToolbar();
+        onFragmentAttached(getString(R.string.title_registration));
 
         // On recreation the fragment manager restores the fragment itself.
         if (icicle == null) {
@@ -44,7 +45,7 @@ public class FillSocialUserProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Lets the fragment set the toolbar title.
+     * Sets the title shown in the toolbar.
      */
     public void onFragmentAttached(String title) {
         TextView mTitle = (TextView) findViewById(R.id.toolbar_title);

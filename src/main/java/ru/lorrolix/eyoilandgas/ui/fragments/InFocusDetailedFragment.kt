@@ -103,8 +103,8 @@ class InFocusDetailedFragment : LoadableFragment() {
                 // The profile is read from the database inside the background coroutine, not on
                 // the main thread.
                 val profile = DatabaseManager.loadProfileFromDB(activity)
-                val profileName = profile.fullName ?: ""
-                val profilePhotoUrl = profile.photoUrl ?: ""
+                val profileName = profile?.fullName ?: ""
+                val profilePhotoUrl = profile?.photoUrl ?: ""
 
                 // Checks and toasts have to run on the main thread
                 val isAvailable = withContext(Dispatchers.Main) {
