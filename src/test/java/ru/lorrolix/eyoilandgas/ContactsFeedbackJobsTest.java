@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -60,7 +59,10 @@ public class ContactsFeedbackJobsTest extends SectionsTestBase {
         assertTrue(runUntil(details::isFinishing, 1000));
 
         shadowOf(main).clickMenuItem(R.id.feedbackSendButton);
-        assertEquals(FeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Activity question = next();
+        assertEquals(FeedbackActivity.class, question.getClass());
+        Spinner themes = question.findViewById(R.id.feedback_choose_theme_spinner);
+        assertTrue(runUntil(() -> themes.getCount() == 3, 5000));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -93,18 +92,18 @@ public class ContentJobsTest extends SectionsTestBase {
         EditText text = article.findViewById(R.id.commentText);
         View send = article.findViewById(R.id.sendCommentButton);
         int stored = server.comments("focus/3").size();
-        runUntil(() -> texts(comments).contains("A useful overview."), 10000);
+        assertTrue(runUntil(() -> texts(comments).contains("A useful overview."), 10000));
         assertTrue(texts(comments).contains("Agreed, thanks."));
 
         text.setText("ab");
         send.performClick();
-        runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertTrue(runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertEquals("Комментарий должен быть больше двух символов", ShadowToast.getTextOfLatestToast());
         assertEquals(stored, server.comments("focus/3").size());
 
         text.setText("New thoughts");
         send.performClick();
-        runUntil(() -> texts(comments).contains("New thoughts"), 10000);
+        assertTrue(runUntil(() -> texts(comments).contains("New thoughts"), 10000));
         assertEquals(stored + 1, server.comments("focus/3").size());
 
         JsonObject first = server.comments("focus/3").get(0);
@@ -113,22 +112,22 @@ public class ContentJobsTest extends SectionsTestBase {
             row(comments, 1).findViewById(R.id.detail_page_button_request).performClick();
             text.setText("Reply " + i);
             send.performClick();
-            runUntil(() -> server.comments("focus/3").size() == count, 10000);
+            assertTrue(runUntil(() -> server.comments("focus/3").size() == count, 10000));
         }
         List<JsonObject> all = server.comments("focus/3");
         assertEquals(first.get("id"), all.get(all.size() - 1).get("parent"));
 
         // The first comment now has four replies: three are listed, the rest behind "show more".
-        runUntil(() -> texts(comments).contains(article.getString(R.string.show_more)), 10000);
+        assertTrue(runUntil(() -> texts(comments).contains(article.getString(R.string.show_more)), 10000));
         assertTrue(texts(comments).contains("Reply 2"));
         for (int i = 1; i < comments.getChildCount(); i++) {
             View more = comments.getChildAt(i).findViewById(R.id.show_more_comments);
             if (more.isShown()) more.performClick();
         }
-        runUntil(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView thread = dialog.findViewById(R.id.recyclerView);
-        runUntil(() -> texts(thread).contains("Reply 3"), 5000);
+        assertTrue(runUntil(() -> texts(thread).contains("Reply 3"), 5000));
         assertTrue(texts(thread).contains("A useful overview."));
     }
 
@@ -139,20 +138,20 @@ public class ContentJobsTest extends SectionsTestBase {
         runUntil(() -> false, 300);
         RecyclerView news = main.findViewById(R.id.news_recycler_view);
         Spinner sources = main.findViewById(R.id.spinnerNavigation);
-        runUntil(() -> sources.isShown() && sources.getCount() == 3 && news.getAdapter().getItemCount() == 20, 15000);
+        assertTrue(runUntil(() -> sources.isShown() && sources.getCount() == 3 && news.getAdapter().getItemCount() == 20, 15000));
         runUntil(() -> false, 1000);
         assertEquals(20, news.getAdapter().getItemCount());
 
         news.scrollToPosition(19);
-        runUntil(() -> news.getAdapter().getItemCount() == 23, 10000);
+        assertTrue(runUntil(() -> news.getAdapter().getItemCount() == 23, 10000));
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.refresh_layout))).onRefresh();
-        runUntil(() -> news.getAdapter().getItemCount() == 20, 10000);
+        assertTrue(runUntil(() -> news.getAdapter().getItemCount() == 20, 10000));
 
         sources.setSelection(1);
-        runUntil(() -> news.getAdapter().getItemCount() == 2, 10000);
+        assertTrue(runUntil(() -> news.getAdapter().getItemCount() == 2, 10000));
         runUntil(() -> false, 1000);
         assertEquals(2L, UserPreferences.getNewsSourceId(main));
         List<String> listed = texts(news);
@@ -172,14 +171,14 @@ public class ContentJobsTest extends SectionsTestBase {
         main.findViewById(R.id.navigationMenuIndices).performClick();
         runUntil(() -> false, 300);
         RecyclerView indices = main.findViewById(R.id.news_recycler_view);
-        runUntil(() -> texts(indices).contains("Brent"), 10000);
+        assertTrue(runUntil(() -> texts(indices).contains("Brent"), 10000));
         for (int i = 0; i < indices.getChildCount(); i++) {
             if (texts(indices.getChildAt(i)).contains("Brent")) indices.getChildAt(i).performClick();
         }
         Intent intent = nextStarted();
         assertEquals(EntityType.BRANCH_INDEX, intent.getSerializableExtra("DETAILED_FRAGMENT_TYPE"));
         Activity details = start(intent);
-        runUntil(() -> "Brent".equals(((TextView) details.findViewById(R.id.branch_index_title)).getText().toString()), 10000);
+        assertTrue(runUntil(() -> "Brent".equals(((TextView) details.findViewById(R.id.branch_index_title)).getText().toString()), 10000));
         runUntil(() -> false, 500);
 
         // Daily values over ten days: week, month and three months.

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,7 +44,7 @@ public class MainScreenJobsTest extends SectionsTestBase {
     @Test
     public void phoneShowsSectionsAndBadgesAndOpensDetailInActivity() {
         Context app = startSignedIn().getApplicationContext();
-        runUntil(() -> DatabaseManager.getEventsFromDB(app).size() == 4, 10000);
+        assertTrue(runUntil(() -> DatabaseManager.getEventsFromDB(app).size() == 4, 10000));
         AppPreferences.setLastEventSize(app, 1);
         MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class));
 
@@ -94,6 +95,8 @@ public class MainScreenJobsTest extends SectionsTestBase {
         assertTrue(shown instanceof DetailedEntityActivity);
         assertEquals(EntityType.IN_FOCUS, shown.getIntent().getSerializableExtra("DETAILED_FRAGMENT_TYPE"));
         assertEquals(2L, shown.getIntent().getLongExtra("ENTITY_ID", -1));
+        WebView page = shown.findViewById(R.id.inFocusDetailedContentWebView);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("LNG contracts get shorter"));
     }
 
     @Test
@@ -123,13 +126,13 @@ public class MainScreenJobsTest extends SectionsTestBase {
     }
 
     static View row(RecyclerView list, int position) {
-        runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 10000);
+        assertTrue(runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 10000));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static Intent nextStarted() {
         Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
         return next[0];
     }
 }

@@ -110,8 +110,8 @@ public class DatabaseManager {
             // the table is never left partly synced.
             database.beginTransaction();
             try {
+                // A page is merged: stored items missing from it are kept (paging adds to them).
                 for (NewsModel newsFromDB : cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).query(NewsModel.class).list()) {
-                    boolean deleted = true;
                     for (NewsModel newsFromServer : newsList) {
                         // Server items are matched by newsId, not _id. A matching item takes over
                         // the stored _id so the write below updates that row instead of adding a
@@ -120,11 +120,7 @@ public class DatabaseManager {
                         // values win.
                         if (newsFromServer.newsId.equals(newsFromDB.newsId)) {
                             newsFromServer._id = newsFromDB._id;
-                            deleted = false;
                         }
-                    }
-                    if (deleted) {
-                        cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).delete(NewsModel.class, newsFromDB._id);
                     }
                 }
                 for (NewsModel newsModel : newsList) {

@@ -41,8 +41,8 @@ import ru.lorrolix.eyoilandgas.data.Publication;
 import ru.lorrolix.eyoilandgas.network.NetworkIntentService;
 import ru.lorrolix.eyoilandgas.ui.activity.AuthRegisterTabsActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.FullScreenImageShowActivity;
-import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
 import ru.lorrolix.eyoilandgas.utils.AppConstants;
+import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
 import ru.lorrolix.eyoilandgas.utils.EpubUtils;
 import ru.lorrolix.eyoilandgas.utils.UserPreferences;
 
