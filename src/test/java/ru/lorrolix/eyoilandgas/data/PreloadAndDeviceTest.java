@@ -1,6 +1,12 @@
 package ru.lorrolix.eyoilandgas.data;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -11,9 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,12 +36,14 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import ru.lorrolix.eyoilandgas.AppTestBase;
+import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.EventsRepository;
 import ru.lorrolix.eyoilandgas.data.repository.FeedbackThemesRepository;
 import ru.lorrolix.eyoilandgas.network.DateTimeDeserializer;
 import ru.lorrolix.eyoilandgas.network.RestClient;
 import ru.lorrolix.eyoilandgas.network.UpdateIntervalDeserializer;
+import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
 import ru.lorrolix.eyoilandgas.utils.UserPreferences;
 
@@ -42,11 +52,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1, the start, against the local server: for a signed-in user SplashActivity preloads every
  * list into the database, where it reads back as the server sent it. A device the server no longer
- * knows is signed out and registered again.
+ * knows is signed out and registered again. A second start with the server out of reach shows the
+ * stored lists; a start with no connection registers the device when the connection returns.
  */
 public class PreloadAndDeviceTest extends AppTestBase {
 
@@ -68,10 +80,11 @@ public class PreloadAndDeviceTest extends AppTestBase {
     @After
     public void tearDown() {
         setUp();
+        System.setProperty("api.host", server.url());
     }
 
     @Test
-    public void startOfASignedInUserStoresEveryListAsTheServerSentIt() throws Exception {
+    public void startOfASignedInUserStoresEveryListAsTheServerSentItAndAnOfflineStartShowsIt() throws Exception {
         launchApp();
         assertTrue(runUntil(() -> !TokenManager.getInstance().getToken().isEmpty(), 15000));
         signIn("user@example.com", "secret123");
@@ -100,6 +113,43 @@ public class PreloadAndDeviceTest extends AppTestBase {
             index.unit = null;
         }
         assertSame(indices, storedIndices());
+
+        // Second start with the server out of reach: the list screen shows what was stored.
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("api.host", "http://127.0.0.1:" + port);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity main = follow(launchApp(), 20000);
+        assertEquals(MainActivity.class, main.getClass());
+        List<InFocusArticle> focus = sent("/v2/api/focus", "focus", InFocusArticle[].class);
+        assertSame(focus, DatabaseManager.getInFocusArticlesFromDB(context));
+        assertEquals(focus.size(), ((RecyclerView) main.findViewById(R.id.listRecyclerView)).getAdapter().getItemCount());
+        assertEquals(indices.size(), storedIndices().size());
+    }
+
+    @Test
+    public void aStartWithNoConnectionRegistersTheDeviceWhenTheConnectionReturns() {
+        int devices = server.devices().size();
+        setConnected(false);
+        follow(launchApp(), 5000);
+        assertEquals(devices, server.devices().size());
+
+        // The system announces the returning connection to the receiver the application registered.
+        setConnected(true);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(runUntil(() -> !UserPreferences.getToken(context).isEmpty(), 15000));
+        assertEquals(devices + 1, server.devices().size());
+        assertEquals(server.devices().get(devices).get("token"), UserPreferences.getToken(context));
+    }
+
+    private void setConnected(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, connected,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     @Test
