@@ -1,59 +1,19 @@
 package ru.lorrolix.eyoilandgas.ui.activity;
 
-import android.content.pm.ActivityInfo;
-import android.os.Bundle;
-import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.ui.fragments.AuthorizationFragment;
 import ru.lorrolix.eyoilandgas.ui.fragments.EditProfileFragment;
 import ru.lorrolix.eyoilandgas.utils.AppConstants;
-import ru.lorrolix.eyoilandgas.utils.UIUtils;
 
 /**
  * Log-in or registration screen: the LOGIN_MODE extra (AUTHORIZE_MODE or REGISTRATION_MODE) chooses the form.
  */
-public class AuthRegistrationActivity extends AppCompatActivity {
+public class AuthRegistrationActivity extends OneFragmentActivity {
 
     @Override
-    protected void onCreate(Bundle icicle) {
-        super.onCreate(icicle);
-
-        setContentView(R.layout.activity_toolbar_one_fragment);
-        if (getResources().getBoolean(R.bool.portrait_only)) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        }
-        configureToolbar();
-
-        // On recreation the fragment manager restores the fragment itself.
-        if (icicle == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, AppConstants.REGISTRATION_MODE.equals(getIntent().getStringExtra(AppConstants.EXTRA_LOGIN_MODE))
-                            ? new EditProfileFragment() : new AuthorizationFragment())
-                    .commit();
-        }
-    }
-
-    protected void configureToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        UIUtils.setEYRegularFont(this, titleTextView);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-    }
-
-    /**
-     * Lets the fragment set the toolbar title.
-     */
-    public void onFragmentAttached(String title) {
-        TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
-
-        if (mTitle != null) {
-            mTitle.setText(title);
-        }
+    protected Fragment createFragment() {
+        return AppConstants.REGISTRATION_MODE.equals(getIntent().getStringExtra(AppConstants.EXTRA_LOGIN_MODE))
+                ? new EditProfileFragment() : new AuthorizationFragment();
     }
 }

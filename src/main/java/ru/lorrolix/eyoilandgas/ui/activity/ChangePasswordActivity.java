@@ -1,57 +1,17 @@
 package ru.lorrolix.eyoilandgas.ui.activity;
 
-import android.content.pm.ActivityInfo;
-import android.os.Bundle;
-import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.ui.fragments.ChangePasswordFragment;
-import ru.lorrolix.eyoilandgas.utils.UIUtils;
 
 /**
  * Changes the password of the signed-in user (old password required).
  */
-public class ChangePasswordActivity extends AppCompatActivity {
+public class ChangePasswordActivity extends OneFragmentActivity {
 
     @Override
-    protected void onCreate(Bundle icicle) {
-        super.onCreate(icicle);
-
-        setContentView(R.layout.activity_toolbar_one_fragment);
-        if (getResources().getBoolean(R.bool.portrait_only)) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        }
-        configureToolbar();
-
-        // On recreation the fragment manager restores the fragment itself.
-        if (icicle == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, ChangePasswordFragment.newInstance(ChangePasswordFragment.Mode.CHANGE))
-                    .commit();
-        }
-    }
-
-    protected void configureToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        UIUtils.setEYRegularFont(this, titleTextView);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-    }
-
-    /**
-     * Lets the fragment set the toolbar title.
-     */
-    public void onFragmentAttached(String title) {
-        TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
-
-        if (mTitle != null) {
-            mTitle.setText(title);
-        }
+    protected Fragment createFragment() {
+        return ChangePasswordFragment.newInstance(ChangePasswordFragment.Mode.CHANGE);
     }
 
     /**

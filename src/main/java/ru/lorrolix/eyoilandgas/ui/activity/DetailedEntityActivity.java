@@ -44,6 +44,16 @@ public class DetailedEntityActivity extends SecuredActivity {
         EntityType type = (EntityType) getIntent().getSerializableExtra("DETAILED_FRAGMENT_TYPE");
         long entityId = getIntent().getLongExtra(ENTITY_ID, -1);
 
+        // Also on recreation: a restored news or index fragment would have lost its presenter.
+        showFragment(createDetailedFragment(type, entityId), false);
+    }
+
+    /**
+     * The detailed fragment for the entity type, also used by MainActivity's landscape pane. NEWS and
+     * BRANCH_INDEX receive the id through their presenters; every fragment gets it as its
+     * "ENTITY_ID" argument.
+     */
+    public static Fragment createDetailedFragment(EntityType type, long entityId) {
         Fragment detailedFragment = null;
         switch (type) {
             case IN_FOCUS:
@@ -67,14 +77,17 @@ public class DetailedEntityActivity extends SecuredActivity {
                 detailedFragment = new PollDetailedFragment();
                 break;
         }
-        // Also on recreation: a restored news or index fragment would have lost its presenter.
-        showFragment(detailedFragment, entityId, false);
+        return withEntityId(detailedFragment, entityId);
     }
 
-    private void showFragment(Fragment fragment, long entityId, boolean addToBackStack) {
+    private static Fragment withEntityId(Fragment fragment, long entityId) {
         Bundle args = new Bundle();
         args.putLong(ENTITY_ID, entityId);
         fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void showFragment(Fragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);
@@ -90,7 +103,7 @@ public class DetailedEntityActivity extends SecuredActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showFragment(new PublicationFileFragment(), entityId, true);
+                showFragment(withEntityId(new PublicationFileFragment(), entityId), true);
             }
         });
     }

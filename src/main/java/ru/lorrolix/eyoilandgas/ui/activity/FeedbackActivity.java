@@ -1,41 +1,23 @@
 package ru.lorrolix.eyoilandgas.ui.activity;
 
-import android.content.pm.ActivityInfo;
-import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.ui.fragments.FeedbackFragment;
-import ru.lorrolix.eyoilandgas.utils.UIUtils;
 
 /**
  * Hosts the feedback form outside the main screen (contacts, publication detail).
  */
-public class FeedbackActivity extends AppCompatActivity {
+public class FeedbackActivity extends OneFragmentActivity {
 
     @Override
-    protected void onCreate(Bundle icicle) {
-        super.onCreate(icicle);
+    protected void configureToolbar() {
+        super.configureToolbar();
+        onFragmentAttached(getString(R.string.navigation_menu_feedback));
+    }
 
-        setContentView(R.layout.activity_toolbar_one_fragment);
-        if (getResources().getBoolean(R.bool.portrait_only)) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        }
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        UIUtils.setEYRegularFont(this, titleTextView);
-        titleTextView.setText(R.string.navigation_menu_feedback);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        if (icicle == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, new FeedbackFragment())
-                    .commit();
-        }
+    @Override
+    protected Fragment createFragment() {
+        return new FeedbackFragment();
     }
 }

@@ -55,7 +55,6 @@ import ru.lorrolix.eyoilandgas.ui.fragments.NavigationDrawerFragment;
 import ru.lorrolix.eyoilandgas.ui.fragments.PollDetailedFragment;
 import ru.lorrolix.eyoilandgas.ui.fragments.PollsFragment;
 import ru.lorrolix.eyoilandgas.ui.fragments.ProfileFragment;
-import ru.lorrolix.eyoilandgas.ui.fragments.PublicationDetailedFragment;
 import ru.lorrolix.eyoilandgas.ui.fragments.PublicationFileFragment;
 import ru.lorrolix.eyoilandgas.ui.fragments.PublicationsFragment;
 import ru.lorrolix.eyoilandgas.ui.news.FragmentNews;
@@ -292,38 +291,7 @@ public class MainActivity extends SecuredActivity
         this.entityId = entityId;
 
         if (getResources().getBoolean(R.bool.landscape)) {
-            Fragment detailedFragment = null;
-
-            // NEWS and BRANCH_INDEX receive the id through their presenters. The other fragments
-            // read it from the "ENTITY_ID" argument set below.
-            switch (type) {
-                case IN_FOCUS:
-                    detailedFragment = new InFocusDetailedFragment();
-                    break;
-                case NEWS:
-                    detailedFragment = new FragmentNewsDetailed();
-                    new NewsDetailPresenter(entityId, (FragmentNewsDetailed) detailedFragment);
-                    break;
-                case BRANCH_INDEX:
-                    detailedFragment = new FragmentBranchIndicesDetails();
-                    new BranchIndicesDetailsPresenter(entityId, (FragmentBranchIndicesDetails) detailedFragment);
-                    break;
-                case PUBLICATION:
-                    detailedFragment = new PublicationDetailedFragment();
-                    break;
-                case EVENT:
-                    detailedFragment = new EventDetailedFragment();
-                    break;
-                case POLL:
-                    detailedFragment = new PollDetailedFragment();
-                    break;
-            }
-
-            // Every fragment type gets the id as an argument, including those that also receive it
-            // through a presenter.
-            Bundle args = new Bundle();
-            args.putLong("ENTITY_ID", entityId);
-            detailedFragment.setArguments(args);
+            Fragment detailedFragment = DetailedEntityActivity.createDetailedFragment(type, entityId);
 
             getSupportFragmentManager().beginTransaction().replace(R.id.detailedContainer, detailedFragment).commit();
 
@@ -885,33 +853,7 @@ public class MainActivity extends SecuredActivity
         this.entityId = entityListId;
 
         if (getResources().getBoolean(R.bool.landscape)) {
-            Fragment detailedFragment = null;
-            switch (entityType) {
-                case IN_FOCUS:
-                    detailedFragment = new InFocusDetailedFragment();
-                    break;
-                case NEWS:
-                    detailedFragment = new FragmentNewsDetailed();
-                    new NewsDetailPresenter(entityListId, (FragmentNewsDetailed)detailedFragment);
-                    break;
-                case BRANCH_INDEX:
-                    detailedFragment = new FragmentBranchIndicesDetails();
-                    new BranchIndicesDetailsPresenter(entityListId, (FragmentBranchIndicesDetails) detailedFragment);
-                    break;
-                case PUBLICATION:
-                    detailedFragment = new PublicationDetailedFragment();
-                    break;
-                case EVENT:
-                    detailedFragment = new EventDetailedFragment();
-                    break;
-                case POLL:
-                    detailedFragment = new PollDetailedFragment();
-                    break;
-            }
-
-            Bundle args = new Bundle();
-            args.putLong("ENTITY_ID", entityListId);
-            detailedFragment.setArguments(args);
+            Fragment detailedFragment = DetailedEntityActivity.createDetailedFragment(entityType, entityListId);
 
             getSupportFragmentManager().beginTransaction().replace(R.id.detailedContainer, detailedFragment).commit();
 
