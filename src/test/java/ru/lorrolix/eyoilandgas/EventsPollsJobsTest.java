@@ -107,6 +107,7 @@ public class EventsPollsJobsTest extends SectionsTestBase {
         runUntil(() -> main.findViewById(R.id.tabsViewPager) != null, 3000);
         refresh(main, "Will you invest in renewables?");
         ViewPager pages = main.findViewById(R.id.tabsViewPager);
+        runUntil(() -> texts(pages.getChildAt(0)).contains("Where will Brent be in a year?"), 5000);
         SlidingTabLayout tabs = main.findViewById(R.id.slidingTabs);
         assertTrue(texts(tabs).contains(app.getString(R.string.polls_tab_title1)));
         assertTrue(texts(pages.getChildAt(0)).contains("Where will Brent be in a year?"));
