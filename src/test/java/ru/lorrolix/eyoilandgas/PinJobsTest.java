@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -101,6 +102,37 @@ public class PinJobsTest extends AuthTestBase {
         assertTrue(next() instanceof ChooseAuthModeActivity);
         assertFalse(UserPreferences.isAuthorized(pin));
         assertFalse(UserPreferences.isSessionExists(pin));
+    }
+
+    @Test
+    public void pinOpensTheSession_thenTheListsPreloadAndAnalyticsAreSent() throws Exception {
+        int received = server.analytics().size();
+        Activity main = signedIn(newUser());
+        runUntil(() -> server.analytics().size() > received, 10000);
+        assertSectionsShowServerLists(main);
+        int sent = server.analytics().size();
+
+        newProcess();
+        launchApp();
+        main = next();
+        Intent pinIntent = nextIntent();
+        Activity pin = start(pinIntent);
+        dial(pin, PIN);
+        shadowOf(main).receiveResult(pinIntent, shadowOf(pin).getResultCode(), null);
+        assertSectionsShowServerLists(main);
+        runUntil(() -> server.analytics().subList(sent, server.analytics().size()).toString().contains("\"view.publish\""), 10000);
+        assertTrue(server.analytics().subList(sent, server.analytics().size()).toString().contains("\"view.publish\""));
+    }
+
+    /** Publications (with the categories in the spinner), events and polls show the server's lists. */
+    private static void assertSectionsShowServerLists(Activity main) {
+        main.findViewById(R.id.navigationMenuPublicationsItem).performClick();
+        assertTrue(runUntil(() -> texts(main.getWindow().getDecorView()).contains("Tax guide"), 10000));
+        assertEquals(3, ((Spinner) main.findViewById(R.id.spinnerNavigation)).getCount());
+        main.findViewById(R.id.navigationMenuEventsItem).performClick();
+        assertTrue(runUntil(() -> texts(main.getWindow().getDecorView()).contains("Energy forum"), 5000));
+        main.findViewById(R.id.navigationMenuPollsItem).performClick();
+        assertTrue(runUntil(() -> texts(main.getWindow().getDecorView()).contains("Where will Brent be in a year?"), 5000));
     }
 
     /** Presses the positive button of the dialog showing. */

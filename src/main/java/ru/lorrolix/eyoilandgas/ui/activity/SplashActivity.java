@@ -312,9 +312,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Preloads the content repositories only when a session is stored.
+     * Preloads the content repositories only when a session is stored. The PIN screen's success
+     * runs it too, once the session is opened.
      */
-    private void initRepos() {
+    public static void initRepos() {
         if (!TextUtils.isEmpty(TokenManager.getInstance().getSession())) {
             InFocusRepository.getInstance().loadData();
             PublicationCategoryRepository.getInstance().loadData();

@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import ru.lorrolix.eyoilandgas.data.TokenManager;
+import ru.lorrolix.eyoilandgas.ui.activity.SplashActivity;
 import ru.lorrolix.eyoilandgas.utils.UserPreferences;
 
 /**
@@ -75,10 +76,12 @@ public class SecuredActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PIN) {
             pinRequested = false;
-            // Only RESULT_OK opens the screen. On RESULT_SIGN_OUT the PIN screen has already
+            // Only RESULT_OK opens the screen, and preloads the lists as the splash does. On RESULT_SIGN_OUT the PIN screen has already
             // opened the auth choice; RESULT_CANCELED means it could not run.
             if (resultCode != Activity.RESULT_OK) {
                 finish();
+            } else {
+                SplashActivity.initRepos();
             }
         }
     }
