@@ -120,6 +120,17 @@ public class ContentJobsTest extends SectionsTestBase {
         // The first comment now has four replies: three are listed, the rest behind "show more".
         assertTrue(runUntil(() -> texts(comments).contains(article.getString(R.string.show_more)), 10000));
         assertTrue(texts(comments).contains("Reply 2"));
+
+        // The list reloads on a new top-level comment: reused rows show their avatar and text again.
+        shadowOf(article).clickMenuItem(R.id.sentComment);
+        text.setText("Later thoughts");
+        send.performClick();
+        assertTrue(runUntil(() -> texts(comments).contains("Later thoughts"), 10000));
+        assertTrue(texts(comments).containsAll(List.of("A useful overview.", "Agreed, thanks.", "Reply 1", "Reply 2", "New thoughts")));
+        for (int i = 1; i < comments.getChildCount(); i++) {
+            View row = comments.getChildAt(i);
+            assertTrue(row.findViewById(R.id.show_more_comments).isShown() || row.findViewById(R.id.detail_page_userLogo).isShown());
+        }
         for (int i = 1; i < comments.getChildCount(); i++) {
             View more = comments.getChildAt(i).findViewById(R.id.show_more_comments);
             if (more.isShown()) more.performClick();
@@ -186,6 +197,8 @@ public class ContentJobsTest extends SectionsTestBase {
         List<String> rangeTitles = texts(ranges);
         assertEquals(List.of("Неделя", "Месяц", "3 месяца"), rangeTitles);
         assertTrue(ranges.getChildAt(0).isSelected());
+        LineChart chart = details.findViewById(R.id.chart);
+        assertEquals(7, chart.getHighestVisibleXIndex() - chart.getLowestVisibleXIndex() + 1); // a week of daily values
         ranges.getChildAt(2).performClick();
         assertTrue(ranges.getChildAt(2).isSelected());
 
@@ -193,7 +206,6 @@ public class ContentJobsTest extends SectionsTestBase {
         assertTrue(details.findViewById(R.id.selectedChartDataContainerFilled).isShown());
         assertTrue(((TextView) details.findViewById(R.id.branch_index_value)).getText().length() > 0);
 
-        LineChart chart = details.findViewById(R.id.chart);
         int[] lines = new int[1];
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()), Bitmap.Config.ARGB_8888)) {
             @Override

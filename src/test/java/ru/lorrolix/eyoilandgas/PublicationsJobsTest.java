@@ -1,6 +1,7 @@
 package ru.lorrolix.eyoilandgas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +56,19 @@ public class PublicationsJobsTest extends SectionsTestBase {
         runUntil(() -> texts(list).contains("Oil and gas outlook"), 3000);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
-        search.setQuery("outlook", false);
+        search.setQuery("Outlook", false);
         runUntil(() -> !texts(list).contains("Tax guide"), 3000);
         assertTrue(texts(list).contains("Oil and gas outlook"));
+
+        // After a search the categories filter again, by the query still typed too.
+        search.setQuery("", false);
+        categories.setSelection(2);
+        assertTrue(runUntil(() -> !texts(list).contains("Oil and gas outlook"), 3000));
+        assertTrue(texts(list).contains("Tax guide"));
+        search.setQuery("OIL", false);
+        categories.setSelection(0);
+        assertTrue(runUntil(() -> texts(list).contains("Oil and gas outlook"), 3000));
+        assertFalse(texts(list).contains("Tax guide"));
     }
 
     @Test
@@ -73,6 +84,7 @@ public class PublicationsJobsTest extends SectionsTestBase {
         Intent shared = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Oil and gas outlook\n " + server.url() + "/files/report.pdf", shared.getStringExtra(Intent.EXTRA_TEXT));
 
+        assertEquals("Обратная связь", ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.feedback).getTitle().toString());
         shadowOf(main).clickMenuItem(R.id.feedback);
         assertEquals(FeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 

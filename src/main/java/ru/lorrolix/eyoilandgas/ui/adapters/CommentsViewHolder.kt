@@ -22,8 +22,8 @@ class CommentsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     @SuppressLint("SetTextI18n")
     fun bind(comment: CommentModel, requestCallback: (Int) -> Unit, showMoreCallback: ((Int) -> Unit)? = null) {
-        // Rows are recycled, so divider, header and show-more visibility left by an earlier bind
-        // is reset first.
+        // Rows are recycled, so divider, header, show-more, avatar and body visibility left by an
+        // earlier bind is reset first.
         setDefaultItemVisible()
         val nodeID: Int
         val commentReadOnly: Spanned = Html.fromHtml(comment.text)
@@ -64,6 +64,8 @@ class CommentsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<TextView>(R.id.show_more_comments).visibility = View.GONE
         itemView.findViewById<LinearLayout>(R.id.detail_page_above_container).visibility =
             View.VISIBLE
+        itemView.findViewById<ImageView>(R.id.detail_page_userLogo).visibility = View.VISIBLE
+        itemView.findViewById<LinearLayout>(R.id.main_details_comment).visibility = View.VISIBLE
     }
 
     private fun setShowMoreButton(

@@ -110,10 +110,9 @@ public class PublicationsAdapter extends RecyclerView.Adapter<PublicationsAdapte
                 if (constraint != null) {
                     if (publicationsOrig != null & publicationsOrig.size() > 0) {
                         for (final Publication publication : publicationsOrig) {
-                            // Titles are lowercased but the constraint is not, so the query must
-                            // arrive in lowercase. For example, "Oil" matches nothing while "oil"
-                            // matches "Oil Report". An empty query matches every title.
-                            if (publication.title.toLowerCase().contains(constraint.toString()))
+                            // Title and query are both lowercased, so "Oil" and "oil" both match
+                            // "Oil Report". An empty query matches every title.
+                            if (publication.title.toLowerCase().contains(constraint.toString().toLowerCase()))
                                 filteredList.add(publication);
                         }
                     }

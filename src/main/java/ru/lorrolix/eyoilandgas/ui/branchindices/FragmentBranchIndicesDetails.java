@@ -635,8 +635,8 @@ public class FragmentBranchIndicesDetails extends Fragment implements BranchIndi
 
 	private void refreshViewport() {
 		visibleXValues = selectedScale.getPointsCount(branchIndex.updateInterval);
-		// Integer division happens before widening, so 400 dates at 90 points gives 4, not 4.44.
-		xZoom = allDates.size() / visibleXValues;
+		// Divided as floats, so 400 dates at 90 points gives 4.44, not 4.
+		xZoom = (float) allDates.size() / visibleXValues;
 	}
 
 	@Override

@@ -68,6 +68,11 @@ public class PublicationsFragment extends NavigationContentFragment implements A
     // This refers to position in the spinner not to ID of category
     private int selectedCatPosition = 0;
 
+    /**
+     * The search query typed, re-applied whenever the list is refilled.
+     */
+    private String query = "";
+
     private PublicationCategoriesAdapter spinnerAdapter;
     private Spinner navigationSpinner;
     private View emptyView;
@@ -183,8 +188,8 @@ public class PublicationsFragment extends NavigationContentFragment implements A
     }
 
     /**
-     * Clears and refills the same list instance the adapter received in onViewCreated, so
-     * notifyDataSetChanged sees the new items.
+     * Clears and refills the same list instance the adapter received in onViewCreated, then
+     * filters it again by the query typed, so the rows shown match both.
      */
     private void refreshPublicationsList() {
         // Null only if called before onViewCreated has assigned the list.
@@ -200,7 +205,7 @@ public class PublicationsFragment extends NavigationContentFragment implements A
         if (newItems.size() > 0) {
             publications.addAll(newItems);
 
-            adapter.notifyDataSetChanged();
+            adapter.getFilter().filter(query);
 
             swipeRefreshLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -251,6 +256,7 @@ public class PublicationsFragment extends NavigationContentFragment implements A
             public boolean onQueryTextChange(String newText) {
 
                 // Null and empty queries both reach the filter as an empty string.
+                query = TextUtils.isEmpty(newText) ? "" : newText;
                 if (TextUtils.isEmpty(newText)) {
                     adapter.getFilter().filter("");
 
