@@ -25,11 +25,13 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import ru.lorrolix.eyoilandgas.ui.EntityType;
 import ru.lorrolix.eyoilandgas.ui.activity.DetailedEntityActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
 import ru.lorrolix.eyoilandgas.ui.fragments.InFocusDetailedFragment;
+import ru.lorrolix.eyoilandgas.ui.fragments.PublicationDetailedFragment;
 import ru.lorrolix.eyoilandgas.ui.views.CrossFadeSlidingPaneLayout;
 import ru.lorrolix.eyoilandgas.utils.AppPreferences;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
@@ -74,6 +76,8 @@ public class MainScreenJobsTest extends SectionsTestBase {
         MainActivity main = startSignedIn();
         assertTrue(main.findViewById(R.id.navigationCrossFadeLayout) instanceof CrossFadeSlidingPaneLayout);
         assertEquals(main.getString(R.string.navigation_menu_in_focus), title(main));
+        // With no article chosen yet, the pane shows the newest one.
+        assertTrue(shownPage(main).contains("Upstream spending recovers"));
 
         row(main.findViewById(R.id.listRecyclerView), 0).performClick();
         runUntil(() -> false, 500);
@@ -97,6 +101,33 @@ public class MainScreenJobsTest extends SectionsTestBase {
         assertEquals(2L, shown.getIntent().getLongExtra("ENTITY_ID", -1));
         WebView page = shown.findViewById(R.id.inFocusDetailedContentWebView);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("LNG contracts get shorter"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void landscapePushMessageShowsTheItemInThePane() {
+        Context app = startSignedIn().getApplicationContext();
+        // Nothing stored yet: the section's own pane loads too, and is replaced while it loads.
+        DatabaseManager.updateInFocusListInDB(app, List.of());
+        MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class)
+                .putExtra("message", "{\"type\":\"focus\",\"title\":\"LNG\",\"id\":2}"));
+        assertTrue(runUntil(() -> shownPage(main).contains("LNG contracts get shorter"), 10000));
+        runUntil(() -> false, 1000);
+        assertEquals(2L, main.getSupportFragmentManager().findFragmentById(R.id.detailedContainer).getArguments().getLong("ENTITY_ID"));
+
+        MainActivity other = (MainActivity) start(new Intent(app, MainActivity.class)
+                .putExtra("message", "{\"type\":\"publication\",\"title\":\"Tax\",\"id\":2}"));
+        runUntil(() -> false, 1000);
+        Fragment pane = other.getSupportFragmentManager().findFragmentById(R.id.detailedContainer);
+        assertTrue(pane instanceof PublicationDetailedFragment);
+        assertEquals(2L, pane.getArguments().getLong("ENTITY_ID"));
+        assertTrue(shadowOf((WebView) other.findViewById(R.id.publicationDetailedWebView)).getLastLoadDataWithBaseURL().data.contains("Tax guide"));
+    }
+
+    /** The page the In Focus pane shows, or "" before it shows one. */
+    private static String shownPage(MainActivity main) {
+        WebView page = main.findViewById(R.id.inFocusDetailedContentWebView);
+        return page == null || shadowOf(page).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(page).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

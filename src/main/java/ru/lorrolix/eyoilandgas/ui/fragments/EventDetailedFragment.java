@@ -169,7 +169,8 @@ public class EventDetailedFragment extends LoadableFragment{
                     }
                 }
 
-                if (event != null){
+                // tryLoadNewData also stops a fragment that is no longer added.
+                if (event != null && isAdded()){
                     hideProgressLoadingEntity();
                     showEntity();
                 }else {

@@ -169,6 +169,8 @@ class InFocusDetailedFragment : LoadableFragment() {
         } else {
             scope.launch {
                 repository.getComments(false, article?._id ?: 0) { listComments, error ->
+                    // A fragment no longer added (replaced meanwhile) drops the answer.
+                    if (!isAdded) return@getComments
                     if (listComments != null) {
                         handleListComments(listComments)
                         // Works without resetting the adapter, since handleListComments refills
@@ -270,7 +272,9 @@ class InFocusDetailedFragment : LoadableFragment() {
     }
 
     override fun loadEntityFromDb(entityId: Long): Any? {
-        article = DatabaseManager.getInFocusArticleFromDb(activity, entityId)
+        // No id (0, as in the landscape pane of a newly opened section) means the first article.
+        article = if (entityId > 0) DatabaseManager.getInFocusArticleFromDb(activity, entityId)
+        else DatabaseManager.getInFocusArticlesFromDB(activity).firstOrNull()
         return article
     }
 
@@ -280,14 +284,14 @@ class InFocusDetailedFragment : LoadableFragment() {
                 // Every fetched article is saved, not just the one shown.
                 DatabaseManager.updateInFocusListInDB(EYApplication.getInstance(), inFocusArticles)
                 for (currentArticle in inFocusArticles) {
-                    if (currentArticle?._id == entityId) {
+                    if (currentArticle?._id == entityId || entityId <= 0) {
                         article = currentArticle
                         break
                     }
                 }
                 // If the list does not contain entityId, the load is retried through
-                // tryLoadNewData.
-                if (article == null) {
+                // tryLoadNewData, which also stops a fragment that is no longer added.
+                if (article == null || !isAdded) {
                     tryLoadNewData()
                 } else {
                     hideProgressLoadingEntity()
@@ -409,7 +413,8 @@ class InFocusDetailedFragment : LoadableFragment() {
 
     override fun onDetach() {
         super.onDetach()
-        // This stops pending comment loads and sends once the fragment leaves its activity.
+        // This stops comment loads and sends not yet sent once the fragment leaves its activity;
+        // an answer already on its way is dropped in loadComments.
         scope.cancel()
     }
 

@@ -43,6 +43,12 @@ public abstract class LoadableFragment extends Fragment {
      * three.
      */
     public void tryLoadNewData() {
+        // A fragment no longer added (replaced while it loaded) stops: it neither loads nor shows
+        // dialogs, and its progress dialog is closed.
+        if (!isAdded()) {
+            hideProgressLoadingEntity();
+            return;
+        }
         retryCount++;
         if (retryCount <= MAX_RETRY_COUNT) {
             if (NetworkUtils.hasConnection()) {

@@ -112,8 +112,8 @@ public class PollDetailedFragment extends LoadableFragment {
                     }
                 }
                 // A poll that is not found counts as a failed attempt and goes through the retry
-                // limit.
-                if (PollDetailedFragment.this.poll != null) {
+                // limit; tryLoadNewData also stops a fragment that is no longer added.
+                if (PollDetailedFragment.this.poll != null && isAdded()) {
                     hideProgressLoadingEntity();
                     showEntity();
                 }
