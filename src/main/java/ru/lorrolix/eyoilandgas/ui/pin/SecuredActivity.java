@@ -76,8 +76,9 @@ public class SecuredActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PIN) {
             pinRequested = false;
-            // Only RESULT_OK opens the screen, and preloads the lists as the splash does. On RESULT_SIGN_OUT the PIN screen has already
-            // opened the auth choice; RESULT_CANCELED means it could not run.
+            // Only RESULT_OK opens the screen, and preloads the lists as the splash does. On
+            // RESULT_SIGN_OUT the PIN screen has already opened the auth choice; RESULT_CANCELED
+            // means it could not run.
             if (resultCode != Activity.RESULT_OK) {
                 finish();
             } else {
