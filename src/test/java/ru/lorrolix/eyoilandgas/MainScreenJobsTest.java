@@ -77,7 +77,7 @@ public class MainScreenJobsTest extends SectionsTestBase {
         assertTrue(main.findViewById(R.id.navigationCrossFadeLayout) instanceof CrossFadeSlidingPaneLayout);
         assertEquals(main.getString(R.string.navigation_menu_in_focus), title(main));
         // With no article chosen yet, the pane shows the newest one.
-        assertTrue(shownPage(main).contains("Upstream spending recovers"));
+        assertTrue(runUntil(() -> shownPage(main).contains("Upstream spending recovers"), 5000));
 
         row(main.findViewById(R.id.listRecyclerView), 0).performClick();
         runUntil(() -> false, 500);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,6 +29,7 @@ import ru.lorrolix.eyoilandgas.data.preferences.BiometricPreference;
 import ru.lorrolix.eyoilandgas.ui.activity.ChooseAuthModeActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
 import ru.lorrolix.eyoilandgas.ui.pin.PincodeActivity;
+import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
 import ru.lorrolix.eyoilandgas.utils.UserPreferences;
 
 /**
@@ -108,7 +110,10 @@ public class PinJobsTest extends AuthTestBase {
     public void pinOpensTheSession_thenTheListsPreloadAndAnalyticsAreSent() throws Exception {
         int received = server.analytics().size();
         Activity main = signedIn(newUser());
-        runUntil(() -> server.analytics().size() > received, 10000);
+        Application app = main.getApplication();
+        // The user opens the sections once the preload has stored the lists.
+        assertTrue(runUntil(() -> server.analytics().size() > received && !DatabaseManager.getPublicationsFromDB(app, -1).isEmpty()
+                && !DatabaseManager.getEventsFromDB(app).isEmpty() && !DatabaseManager.getPollsFromDB(app).isEmpty(), 10000));
         assertSectionsShowServerLists(main);
         int sent = server.analytics().size();
 
