@@ -113,6 +113,7 @@ public class PinJobsTest extends AuthTestBase {
         Application app = main.getApplication();
         // The user opens the sections once the preload has stored the lists.
         assertTrue(runUntil(() -> server.analytics().size() > received && !DatabaseManager.getPublicationsFromDB(app, -1).isEmpty()
+                && !DatabaseManager.getPublicationCategoriesFromDB(app).isEmpty()
                 && !DatabaseManager.getEventsFromDB(app).isEmpty() && !DatabaseManager.getPollsFromDB(app).isEmpty(), 10000));
         assertSectionsShowServerLists(main);
         int sent = server.analytics().size();
