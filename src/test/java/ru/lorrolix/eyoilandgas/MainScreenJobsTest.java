@@ -86,6 +86,10 @@ public class MainScreenJobsTest extends SectionsTestBase {
         assertTrue(detail instanceof InFocusDetailedFragment);
         assertEquals(3L, detail.getArguments().getLong("ENTITY_ID"));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A newly opened Events section shows its first current event beside the list.
+        main.findViewById(R.id.navigationMenuEventsItem).performClick();
+        assertTrue(runUntil(() -> texts(main.findViewById(R.id.detailedContainer)).contains("Energy forum"), 5000));
     }
 
     @Test

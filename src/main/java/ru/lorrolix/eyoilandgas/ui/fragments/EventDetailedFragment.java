@@ -161,6 +161,9 @@ public class EventDetailedFragment extends LoadableFragment{
                 // The whole fetched list is written to the database before the search, so other
                 // events are cached too.
                 DatabaseManager.updateEventListInDB(EYApplication.getInstance(),eventsList);
+                // With no id, the first current event is read back from what was just stored.
+                if (entityId <= 0 && isAdded())
+                    loadEntityFromDb(entityId);
                 for (Event eventNews:eventsList){
                     // Linear match on _id; the first hit wins.
                     if (eventNews._id==entityId){
@@ -191,7 +194,14 @@ public class EventDetailedFragment extends LoadableFragment{
     public Object loadEntityFromDb(long eventId) {
         // Kept in the field as well as returned, because showEntity and the share action read
         // event directly.
-        event = DatabaseManager.getEventFromDb(getActivity(),eventId);
+        // No id (the landscape pane of a newly opened section) means the first event of the list of
+        // current events.
+        if (eventId > 0)
+            event = DatabaseManager.getEventFromDb(getActivity(),eventId);
+        else {
+            List<Event> currentEvents = DatabaseManager.getEventsFromDB(getActivity(), true);
+            event = currentEvents.isEmpty() ? null : currentEvents.get(0);
+        }
         return event;
     }
 
