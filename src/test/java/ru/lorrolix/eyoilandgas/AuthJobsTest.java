@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -18,10 +19,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
+import ru.lorrolix.eyoilandgas.data.Auth;
+import ru.lorrolix.eyoilandgas.data.TokenManager;
+import ru.lorrolix.eyoilandgas.network.RestClient;
 import ru.lorrolix.eyoilandgas.ui.activity.AuthRegisterTabsActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.AuthRegistrationActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.DocumentActivity;
@@ -78,6 +89,45 @@ public class AuthJobsTest extends AuthTestBase {
         Intent pin = nextIntent();
         assertEquals(PincodeActivity.class.getName(), pin.getComponent().getClassName());
         assertEquals("REGISTER_CREATE", pin.getStringExtra(PincodeActivity.ARGS_EXTRAS_MODE));
+    }
+
+    @Test
+    public void logInError_staysReadableForTheCaller() throws Exception {
+        String email = newUser();
+        follow(launchApp(), 20000);
+        String token = TokenManager.getInstance().getToken();
+        RetrofitError[] failure = new RetrofitError[1];
+        new RestClient("").getApiService().authorise(token, token, email, "wrong-password", new Callback<Auth>() {
+            @Override
+            public void success(Auth auth, Response response) {
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                failure[0] = error;
+            }
+        });
+        assertTrue(runUntil(() -> failure[0] != null, 10000));
+        assertEquals(401, failure[0].getResponse().getStatus());
+        assertTrue(new String(((TypedByteArray) failure[0].getResponse().getBody()).getBytes()).contains("Wrong e-mail or password"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land-mdpi")
+    public void logInForm_refillsTypedFields_withoutStoringThePassword() {
+        Activity choice = follow(launchApp(), 20000);
+        click(choice, R.id.chooseAuthModeEnterButton);
+        Intent intent = nextIntent();
+        ActivityController<AuthRegistrationActivity> form = Robolectric.buildActivity(AuthRegistrationActivity.class, intent).setup();
+        type(form.get(), R.id.authEmailEditText, "user@example.com");
+        type(form.get(), R.id.authPasswordEditText, PASSWORD);
+        form.pause().stop();
+        assertFalse(form.get().getSharedPreferences("ru.lorrolix.eyoilandgas.STATE_PREFERENCES", Context.MODE_PRIVATE)
+                .getAll().containsValue(PASSWORD));
+
+        Activity again = start(intent);
+        assertEquals("user@example.com", text(again, R.id.authEmailEditText));
+        assertEquals(PASSWORD, text(again, R.id.authPasswordEditText));
     }
 
     @Test

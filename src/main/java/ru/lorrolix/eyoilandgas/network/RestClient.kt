@@ -4,6 +4,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapterFactory
 import com.squareup.okhttp.Interceptor
 import com.squareup.okhttp.OkHttpClient
+import com.squareup.okhttp.ResponseBody
 import hirondelle.date4j.DateTime
 import java.util.concurrent.TimeUnit
 import org.json.JSONException
@@ -31,13 +32,16 @@ class RestClient {
             okHttpClient.setReadTimeout(10, TimeUnit.SECONDS)
             // Stores the server's error message; re-registers the device when the server no longer knows it
             okHttpClient.interceptors().add(Interceptor { chain ->
-                val response = chain.proceed(chain.request())
+                var response = chain.proceed(chain.request())
                 Log.d("intercept", "status code=" + response.code())
 
                 if (!response.isSuccessful) {
 
                     val body = response.body()
-                    val responseString = String(body.bytes())
+                    val bytes = body.bytes()
+                    // Reading closes the body, so the caller gets a copy of it to read the error.
+                    response = response.newBuilder().body(ResponseBody.create(body.contentType(), bytes)).build()
+                    val responseString = String(bytes)
                     try {
                         val jObjError = JSONObject(responseString)
                         val error = jObjError.optString("error", "")

@@ -47,20 +47,20 @@ public class StateUtils {
         editor.commit();
     }
 
+    // The entered password is kept in memory only and never written to the preferences file.
+    private static String enteredPass = "";
+
     public static void saveEnteredPass(final Context context, final String pass) {
-        SharedPreferences sharedPref = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(PREF_PASSWORD, pass);
-        editor.commit();
+        enteredPass = pass;
     }
 
     public static String getEnteredPass(final Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-
-        return sharedPref.getString(PREF_PASSWORD, "");
+        return enteredPass;
     }
 
+    // Also removes a password that an earlier version stored in the preferences file.
     public static void removeEnteredPass(final Context context) {
+        enteredPass = "";
         SharedPreferences sharedPref = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.remove(PREF_PASSWORD);
