@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -26,13 +27,23 @@ public class UpdateTokenService extends IntentService{
 
     private int retryCount;
 
+    // Counted down once the update succeeds or is deferred. onHandleIntent waits for it, so the
+    // service keeps running while the request and its retries are pending.
+    private CountDownLatch finished;
+
     public UpdateTokenService() {
         super("UpdateTokenService");
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        finished = new CountDownLatch(1);
         refreshToken();
+        try {
+            finished.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // Retries with exponential backoff; after MAX_RETRY_COUNT attempts the update is deferred
@@ -59,6 +70,7 @@ public class UpdateTokenService extends IntentService{
                                 // Success clears the stored flag, so the update is not requested
                                 // again later.
                                 StateUtils.removeNeedSendRequestUpdateToken(UpdateTokenService.this);
+                                finished.countDown();
                             }
 
                             @Override
@@ -66,10 +78,12 @@ public class UpdateTokenService extends IntentService{
                                 // The delay is 2^retryCount seconds. Failures on attempts 1 to 5
                                 // wait 2, 4, 8, 16 and 32 seconds. Attempt 6 exceeds
                                 // MAX_RETRY_COUNT and stores the flag instead.
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        // Ends the timer's thread once its only task has run.
+                                        timer.cancel();
                                         refreshToken();
                                     }
                                 }, (int) Math.pow(2, retryCount) * 1000);
@@ -77,10 +91,11 @@ public class UpdateTokenService extends IntentService{
                         });
             } else {
                 // Being offline uses the same attempt count and delay as a failed request.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         refreshToken();
                     }
                 }, (int) Math.pow(2, retryCount) * 1000);
@@ -89,6 +104,7 @@ public class UpdateTokenService extends IntentService{
             // Stores a flag so a later request can be made. No further timer is scheduled from
             // here.
             StateUtils.saveNeedSendRequesUpdateToken(this, true);
+            finished.countDown();
         }
     }
 }

@@ -16,7 +16,9 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStreamReader;
@@ -42,9 +44,11 @@ import ru.lorrolix.eyoilandgas.data.repository.EventsRepository;
 import ru.lorrolix.eyoilandgas.data.repository.FeedbackThemesRepository;
 import ru.lorrolix.eyoilandgas.network.DateTimeDeserializer;
 import ru.lorrolix.eyoilandgas.network.RestClient;
+import ru.lorrolix.eyoilandgas.network.UpdateTokenService;
 import ru.lorrolix.eyoilandgas.network.UpdateIntervalDeserializer;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
+import ru.lorrolix.eyoilandgas.utils.StateUtils;
 import ru.lorrolix.eyoilandgas.utils.UserPreferences;
 
 import static org.junit.Assert.assertEquals;
@@ -142,6 +146,25 @@ public class PreloadAndDeviceTest extends AppTestBase {
         assertTrue(runUntil(() -> !UserPreferences.getToken(context).isEmpty(), 15000));
         assertEquals(devices + 1, server.devices().size());
         assertEquals(server.devices().get(devices).get("token"), UserPreferences.getToken(context));
+    }
+
+    @Test
+    public void aDeferredTokenUpdateKeepsItsServiceRunningUntilTheServerHasIt() {
+        launchApp();
+        assertTrue(runUntil(() -> !TokenManager.getInstance().getToken().isEmpty(), 15000));
+        StateUtils.saveNeedSendRequesUpdateToken(context, true);
+        setConnected(false);
+        launchApp();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdateTokenService.class.getName(), intent.getComponent().getClassName());
+        ServiceController<UpdateTokenService> service = Robolectric.buildService(UpdateTokenService.class, intent).create().startCommand(0, 1);
+
+        // Offline, the first retry comes after 2 s; the service runs on meanwhile.
+        runUntil(() -> false, 1000);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        setConnected(true);
+        assertTrue(runUntil(() -> shadowOf(service.get()).isStoppedBySelf(), 15000));
+        assertFalse(StateUtils.getNeedSendRequestUpdateToken(context));
     }
 
     private void setConnected(boolean connected) {
