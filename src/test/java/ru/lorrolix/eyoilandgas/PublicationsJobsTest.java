@@ -21,20 +21,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import ru.lorrolix.eyoilandgas.ui.activity.DetailedEntityActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.FeedbackActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
+import ru.lorrolix.eyoilandgas.utils.EpubUtils;
 
 /** Plan jobs 15-18: publications list, detail, file and sending it to one's e-mail. */
 public class PublicationsJobsTest extends SectionsTestBase {
@@ -108,6 +113,31 @@ public class PublicationsJobsTest extends SectionsTestBase {
         runUntil(() -> shadowOf(reader).getLastLoadDataWithBaseURL() != null, 5000);
         assertTrue(shadowOf(reader).getLastLoadDataWithBaseURL().data.contains("Sample guide text."));
         assertTrue(DatabaseManager.getPublicationFromDb(app, 2).isDownloaded);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void epubImagesAfterOneThatFailsToDecodeAreStillExtracted() throws Exception {
+        File book = new File(app.getCacheDir(), "images.epub");
+        byte[] png = Files.readAllBytes(new File("stubs/server/files/cover.png").toPath());
+        StringBuilder manifest = new StringBuilder("<item id=\"ch\" href=\"ch.xhtml\" media-type=\"application/xhtml+xml\"/>");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
+            for (int i = 1; i <= 3; i++) {
+                manifest.append("<item id=\"i" + i + "\" href=\"" + i + ".png\" media-type=\"image/png\"/>");
+                zip.putNextEntry(new ZipEntry("OEBPS/" + i + ".png"));
+                zip.write(i == 2 ? "not an image".getBytes() : png);
+            }
+            zip.putNextEntry(new ZipEntry("OEBPS/content.opf"));
+            zip.write(("<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><manifest>" + manifest
+                    + "</manifest><spine><itemref idref=\"ch\"/></spine></package>").getBytes());
+            zip.putNextEntry(new ZipEntry("OEBPS/ch.xhtml"));
+            zip.write("<html><body><img src=\"../1.png\"/></body></html>".getBytes());
+        }
+        String folder = app.getCacheDir() + "/images/";
+
+        EpubUtils.prepareEpubToShowInWebView(book, folder);
+        assertTrue(new File(folder, "1.png").exists());
+        assertTrue(new File(folder, "3.png").exists());
     }
 
     @Test

@@ -29,9 +29,8 @@ public class EpubUtils {
      * that fails to read is skipped.
      */
     public static String prepareEpubToShowInWebView(File inputFile, String outputPath) {
-        try {
+        try (FileInputStream epubInputStream = new FileInputStream(inputFile)) {
             StringBuilder sb = new StringBuilder();
-            FileInputStream epubInputStream = new FileInputStream(inputFile);
             Book book = (new EpubReader()).readEpub(epubInputStream);
             downloadResource(book, outputPath);
             Spine spine = book.getSpine();
@@ -61,8 +60,10 @@ public class EpubUtils {
     private static void downloadResource(Book book, String outputPath) {
         try {
             File file = new File(outputPath);
-            // An existing output folder is taken as already extracted, and nothing is rewritten.
-            if (file.exists()) {
+            // The marker is written once every resource is extracted: a folder holding it is taken
+            // as already extracted, and nothing is rewritten. A failed extraction is tried again.
+            File extracted = new File(file, ".extracted");
+            if (extracted.exists()) {
                 return;
             }
             for (Resource res : book.getResources().getAll()) {
@@ -74,6 +75,10 @@ public class EpubUtils {
 
                         ) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(res.getData(), 0, res.getData().length);
+                    // An image that can't be decoded is skipped, and the others are still extracted.
+                    if (bitmap == null) {
+                        continue;
+                    }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // Every image is re-encoded as PNG whatever its source type, but keeps its
                     // original file name. The quality argument is ignored for PNG.
@@ -104,7 +109,10 @@ public class EpubUtils {
                     osStyle.close();
                 }
             }
+            file.mkdirs();
+            extracted.createNewFile();
         } catch (Exception e) {
+            Log.e("epub extraction failed", e);
         }
 
     }

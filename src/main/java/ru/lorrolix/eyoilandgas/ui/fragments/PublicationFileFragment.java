@@ -428,7 +428,7 @@ public class PublicationFileFragment extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
             removeResourcesFromGallery(Environment.getExternalStorageDirectory() + "/" + MEDIA_FOLDER + "/");
-            // The book's folder is made after extraction: EpubUtils skips a folder that already exists.
+            // The book's folder is made after extraction: EpubUtils skips one marked as fully extracted.
             String html = EpubUtils.prepareEpubToShowInWebView(epubFile, BASE_PATH);
             removeResourcesFromGallery(BASE_PATH);
             return html;
