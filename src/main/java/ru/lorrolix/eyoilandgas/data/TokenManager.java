@@ -133,11 +133,10 @@ public class TokenManager implements InternetConnectionReciever.OnConnectionStat
     }
 
     /**
-     * Checks only the in-memory field and never loads from preferences, so a stored token counts
-     * as absent until getToken() has run.
+     * Reads the token through getToken(), so a token stored in preferences counts as present.
      */
     public boolean isTokenValid() {
-        if (TextUtils.isEmpty(token))
+        if (TextUtils.isEmpty(getToken()))
             return false;
 
         return true;

@@ -90,13 +90,18 @@ public class DatabaseManager {
      * written.
      */
     public static void saveIndicesToDB(Context context, List<BranchIndex> newIndices) {
-        SQLiteDatabase database = CupboardDBHelper.getInstance(context).getWritableDatabase(DATABASE_PASSWORD);
-        Cupboard cupboard = CupboardDBHelper.getDefaultCupboard();
-        for (BranchIndex branchIndex : newIndices) {
-            branchIndex.unit_title = branchIndex.unit.title;
-            branchIndex.unit_id = branchIndex.unit.id;
+        CupboardDBHelper instance = CupboardDBHelper.getInstance(context);
+        try {
+            SQLiteDatabase database = instance.getWritableDatabase(DATABASE_PASSWORD);
+            Cupboard cupboard = CupboardDBHelper.getDefaultCupboard();
+            for (BranchIndex branchIndex : newIndices) {
+                branchIndex.unit_title = branchIndex.unit.title;
+                branchIndex.unit_id = branchIndex.unit.id;
+            }
+            cupboard.withDatabase(new SQLCipherCupboardDatabase(database)).put(newIndices);
+        } finally {
+            instance.close();
         }
-        cupboard.withDatabase(new SQLCipherCupboardDatabase(database)).put(newIndices);
     }
 
     /************************************************************************************************************/
