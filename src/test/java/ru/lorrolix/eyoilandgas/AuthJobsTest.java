@@ -1,5 +1,6 @@
 package ru.lorrolix.eyoilandgas;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +18,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +86,22 @@ public class AuthJobsTest extends AuthTestBase {
     }
 
     @Test
+    public void logIn_answerWhilePaused_isActedOnBeforeTheReturn() throws Exception {
+        String email = newUser();
+        Activity form = logInForm();
+        type(form, R.id.authEmailEditText, email);
+        type(form, R.id.authPasswordEditText, PASSWORD);
+        click(form, R.id.authEnterButton);
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        // The user leaves the app while the request runs and comes back after its answer.
+        getInstrumentation().callActivityOnPause(form);
+        assertTrue(next() instanceof MainActivity);
+        getInstrumentation().callActivityOnResume(form);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void guestOpeningProfile_logsInOnTheTabs_andGetsProfile() throws Exception {
         String email = newUser();
         Activity choice = follow(launchApp(), 20000);
@@ -102,6 +123,19 @@ public class AuthJobsTest extends AuthTestBase {
         shadowOf(main).receiveResult(tabsIntent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(email, text(main, R.id.profileEmailTextView));
+    }
+
+    @Test
+    public void tabs_keepTheSignInTabWhenRotated() {
+        Activity choice = follow(launchApp(), 20000);
+        click(choice, R.id.chooseAuthModeGuestButton);
+        click(next(), R.id.navigationMenuProfile);
+        ActivityController<AuthRegisterTabsActivity> tabs = Robolectric.buildActivity(AuthRegisterTabsActivity.class, nextIntent()).setup();
+        ((ViewPager) tabs.get().findViewById(R.id.tabsViewPager)).setCurrentItem(1);
+
+        tabs.recreate();
+        runUntil(() -> false, 300);
+        assertEquals(1, ((ViewPager) tabs.get().findViewById(R.id.tabsViewPager)).getCurrentItem());
     }
 
     @Test

@@ -114,6 +114,27 @@ public class ContactsFeedbackJobsTest extends SectionsTestBase {
     }
 
     @Test
+    public void feedbackWithNoThemesLoadedLoadsThemAgainInsteadOfSending() {
+        MainActivity main = startAsGuest();
+        setConnected(false);
+        main.findViewById(R.id.navigationMenuFeedback).performClick();
+        runUntil(() -> false, 500);
+        setConnected(true);
+        type(main, R.id.feedbackSurnameEditText, "Petrova");
+        type(main, R.id.feedbackNameEditText, "Olga");
+        type(main, R.id.feedbackOrganizationEditText, "Gas Co");
+        type(main, R.id.feedbackPositionEditText, "Engineer");
+        type(main, R.id.feedbackEmailEditText, "olga@example.com");
+        int sent = server.feedback().size();
+
+        shadowOf(main).clickMenuItem(R.id.sendFeedbackButton);
+        assertEquals(app.getString(R.string.error_load_data), ShadowToast.getTextOfLatestToast());
+        Spinner themes = main.findViewById(R.id.feedback_choose_theme_spinner);
+        assertTrue(runUntil(() -> themes.getCount() == 3, 5000));
+        assertEquals(sent, server.feedback().size());
+    }
+
+    @Test
     public void analyticsRecordedThenReceivedByTheServerAtTheNextStart() {
         MainActivity main = startSignedIn();
         main.findViewById(R.id.navigationMenuEventsItem).performClick();

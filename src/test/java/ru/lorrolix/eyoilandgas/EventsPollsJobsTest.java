@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,14 +23,17 @@ import com.roomorama.caldroid.CalendarHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import ru.lorrolix.eyoilandgas.data.Event;
+import ru.lorrolix.eyoilandgas.ui.EntityType;
 import ru.lorrolix.eyoilandgas.ui.activity.DetailedEntityActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.EventRegisterActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
+import ru.lorrolix.eyoilandgas.ui.dialogs.CustomProgressDialog;
 import ru.lorrolix.eyoilandgas.ui.views.SlidingTabLayout;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
 
@@ -126,6 +130,40 @@ public class EventsPollsJobsTest extends SectionsTestBase {
         logInFor(results);
         assertFalse(results.isFinishing());
         assertEquals(server.url() + "/polls/2/result", shadowOf((WebView) results.findViewById(R.id.pollDetailedContentWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pollsRefreshAnsweredAfterLeavingTheSection() {
+        MainActivity main = startAsGuest();
+        main.findViewById(R.id.navigationMenuPollsItem).performClick();
+        runUntil(() -> main.findViewById(R.id.tabsViewPager) != null, 3000);
+        pull(main);
+        main.findViewById(R.id.navigationMenuContacts).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        runUntil(() -> DatabaseManager.getPollsFromDB(app).size() == 2, 5000);
+        runUntil(() -> false, 500);
+        assertTrue(main.findViewById(R.id.contacts_recycler_view).isShown());
+    }
+
+    @Test
+    public void missingPollIsTriedThreeTimesUnderOneProgressDialog() {
+        startAsGuest();
+        Activity detail = start(new Intent(app, DetailedEntityActivity.class)
+                .putExtra("DETAILED_FRAGMENT_TYPE", EntityType.POLL).putExtra("ENTITY_ID", 99L));
+
+        assertTrue(runUntil(() -> detail.findViewById(R.id.errorContainer).isShown(), 10000));
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof CustomProgressDialog && dialog.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void landscapePollsPaneWithNoPollStoredShowsTheActivePoll() {
+        MainActivity main = startAsGuest();
+        main.findViewById(R.id.navigationMenuPollsItem).performClick();
+        assertTrue(runUntil(() -> main.findViewById(R.id.pollDetailedContentWebView) != null && (server.url() + "/polls/1")
+                .equals(shadowOf((WebView) main.findViewById(R.id.pollDetailedContentWebView)).getLastLoadedUrl()), 5000));
     }
 
     private static ViewPager openEvents(MainActivity main) {

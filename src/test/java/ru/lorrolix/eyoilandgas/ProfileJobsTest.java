@@ -1,5 +1,6 @@
 package ru.lorrolix.eyoilandgas;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -101,6 +103,27 @@ public class ProfileJobsTest extends AuthTestBase {
         click(change, R.id.registerSaveButton);
         assertTrue(runUntil(change::isFinishing, 10000));
         assertEquals("Changed1234", user(email).password);
+    }
+
+    @Test
+    public void changePassword_answerWhilePaused_closesTheScreenOnReturn() throws Exception {
+        String email = newUser();
+        Activity main = profile(signedIn(email));
+        click(main, R.id.profile_change_pass_button);
+        Activity change = next();
+        type(change, R.id.oldPasswordEditText, PASSWORD);
+        type(change, R.id.passwordEditText, "Changed1234");
+        type(change, R.id.confirmPasswordEditText, "Changed1234");
+        click(change, R.id.registerSaveButton);
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        // The user leaves the screen while the request runs and comes back after its answer.
+        getInstrumentation().callActivityOnPause(change);
+        assertTrue(runUntil(() -> "Changed1234".equals(user(email).password), 10000));
+        runUntil(() -> false, 500);
+        getInstrumentation().callActivityOnResume(change);
+        assertFalse(progress.isShowing());
+        assertTrue(change.isFinishing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import ru.lorrolix.eyoilandgas.data.Publication;
 import ru.lorrolix.eyoilandgas.ui.activity.DetailedEntityActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.FeedbackActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
@@ -108,6 +111,33 @@ public class PublicationsJobsTest extends SectionsTestBase {
         runUntil(() -> shadowOf(reader).getLastLoadDataWithBaseURL() != null, 5000);
         assertTrue(shadowOf(reader).getLastLoadDataWithBaseURL().data.contains("Sample guide text."));
         assertTrue(DatabaseManager.getPublicationFromDb(app, 2).isDownloaded);
+    }
+
+    @Test
+    public void openButtonOfAPublicationWithNoFileShowsADialog() throws Exception {
+        MainActivity main = startSignedIn();
+        Publication publication = DatabaseManager.getPublicationFromDb(app, 1);
+        publication.fileUrl = "";
+        DatabaseManager.updatePublication(app, publication);
+        Activity detail = openDetail(main, "Oil and gas outlook");
+        Object bridge = shadowOf((WebView) detail.findViewById(R.id.publicationDetailedWebView)).getJavascriptInterface("Android");
+        Method click = bridge.getClass().getMethod("performClick");
+        click.setAccessible(true);
+
+        // A real WebView calls its JavaScript bridge on a thread of its own.
+        Thread javaScript = new Thread(() -> {
+            try {
+                click.invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        javaScript.start();
+        javaScript.join();
+        runUntil(() -> false, 300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.publication_not_found_dialog_text)));
     }
 
     @Test

@@ -92,6 +92,12 @@ public abstract class SectionsTestBase extends AppTestBase {
 
     /** Pulls each list down (a guest's lists are not preloaded) until title shows. */
     protected static void refresh(Activity main, String title) {
+        pull(main);
+        runUntil(() -> texts(main.getWindow().getDecorView()).contains(title), 5000);
+    }
+
+    /** Pulls each list down, as a user does to refresh it. */
+    protected static void pull(Activity main) {
         for (View swipe : views(main.getWindow().getDecorView(), SwipeRefreshLayout.class)) {
             try {
                 Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -101,7 +107,6 @@ public abstract class SectionsTestBase extends AppTestBase {
                 throw new AssertionError(e);
             }
         }
-        runUntil(() -> texts(main.getWindow().getDecorView()).contains(title), 5000);
     }
 
     protected static List<View> views(View root, Class<?> type) {

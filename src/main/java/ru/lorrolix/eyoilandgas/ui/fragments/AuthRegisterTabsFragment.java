@@ -106,6 +106,14 @@ public class AuthRegisterTabsFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back by onViewCreated after recreation.
+        if(viewPager != null)
+            outState.putInt(STATE_SELECTED_TAB, viewPager.getCurrentItem());
+    }
+
+    @Override
     public void onPause() {
         if(viewPager != null){
             // Saved on every pause so onResume can return to the same tab.

@@ -172,11 +172,11 @@ class AuthorizationFragment : Fragment(), View.OnClickListener {
 
     private var socialManager: EYSocialManager? = null
 
-    override fun onResume() {
-        super.onResume()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         activity?.let {
-            // Registered in onResume and unregistered in onPause, so a result sent while paused is
-            // not received here. RECEIVER_NOT_EXPORTED accepts only broadcasts from this app.
+            // Registered in onCreate and unregistered in onDestroy, so a result sent while paused
+            // still closes the dialog. RECEIVER_NOT_EXPORTED accepts only broadcasts from this app.
             ContextCompat.registerReceiver(it, authorizationReceiver,
                     IntentFilter("ru.lorrolix.eyoilandgas.network.action.AUTHORIZED"),
                     ContextCompat.RECEIVER_NOT_EXPORTED)
@@ -190,11 +190,11 @@ class AuthorizationFragment : Fragment(), View.OnClickListener {
             StateUtils.saveEnteredEmail(activity, emailEditText?.text.toString())
             StateUtils.saveEnteredPass(activity, passwordEditText?.text.toString())
         }
-        activity?.unregisterReceiver(authorizationReceiver)
         super.onPause()
     }
 
     override fun onDestroy() {
+        activity?.unregisterReceiver(authorizationReceiver)
         super.onDestroy()
         // Releases the manager created in onCreateView.
         socialManager?.delete()

@@ -80,6 +80,13 @@ public class ChangePasswordFragment extends Fragment {
                 getActivity().finish();
             }
         }
+        // Registered for the fragment's whole life, so a result that arrives while the screen is
+        // paused still closes the progress dialog and is acted on.
+        if (currentMode == Mode.UPDATE) {
+            getActivity().registerReceiver(updatePasswordReceiver, new IntentFilter("ru.lorrolix.eyoilandgas.network.action.UPDATE_PASSWORD"));
+        } else if (currentMode == Mode.CHANGE) {
+            getActivity().registerReceiver(changePasswordReceiver, new IntentFilter("ru.lorrolix.eyoilandgas.network.action.ACTION_CHANGE_PASSWORD"));
+        }
     }
 
     @Override
@@ -229,27 +236,17 @@ public class ChangePasswordFragment extends Fragment {
     };
 
     /**
-     * Unregisters the same receiver that onResume registered, chosen by the same mode check, so
-     * the calls stay paired. Results broadcast while paused are not received.
+     * Unregisters the same receiver that onCreate registered, chosen by the same mode check, so
+     * the calls stay paired.
      */
     @Override
-    public void onPause() {
+    public void onDestroy() {
         if (currentMode == Mode.UPDATE) {
             getActivity().unregisterReceiver(updatePasswordReceiver);
         } else if (currentMode == Mode.CHANGE) {
             getActivity().unregisterReceiver(changePasswordReceiver);
         }
-        super.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (currentMode == Mode.UPDATE) {
-            getActivity().registerReceiver(updatePasswordReceiver, new IntentFilter("ru.lorrolix.eyoilandgas.network.action.UPDATE_PASSWORD"));
-        } else if (currentMode == Mode.CHANGE) {
-            getActivity().registerReceiver(changePasswordReceiver, new IntentFilter("ru.lorrolix.eyoilandgas.network.action.ACTION_CHANGE_PASSWORD"));
-        }
+        super.onDestroy();
     }
 
     /**

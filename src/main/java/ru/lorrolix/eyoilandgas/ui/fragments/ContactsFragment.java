@@ -119,9 +119,15 @@ public class ContactsFragment extends NavigationContentFragment {
             }
         });
 
-        // Reopens the dialog that was showing before recreation.
+        // Reopens the dialog that was showing before recreation; dismissing it forgets it as well.
         if (openedContactItem >= 0) {
             FullContactDialog fullContactDialog = new FullContactDialog(getActivity(), contactsAdapter.getItem(openedContactItem));
+            fullContactDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    openedContactItem = -1;
+                }
+            });
             fullContactDialog.show();
         }
     }

@@ -163,6 +163,13 @@ public class FeedbackFragment extends  NavigationContentFragment {
                 // shown and everything typed stays in place so the user can retry.
                 if (NetworkUtils.hasConnection()) {
 
+                    // With no themes loaded nothing is selected: they are loaded again, and the
+                    // message waits until one is chosen.
+                    if (chooseThemeSpinner.getSelectedItemPosition() < 0) {
+                        Toast.makeText(getActivity(), R.string.error_load_data, Toast.LENGTH_SHORT).show();
+                        prepareDataForSpinner();
+                        break;
+                    }
 
                     // The spinner shows a sorted copy, so take the theme from its adapter
                     FeedbackTheme selectedTheme = spinnerAdapter.getItem(chooseThemeSpinner.getSelectedItemPosition());
@@ -187,8 +194,8 @@ public class FeedbackFragment extends  NavigationContentFragment {
                 break;
         }
 
-        // Other menu items, and the send item after a hand-off or offline toast, go through the
-        // superclass.
+        // Other menu items, and the send item after a hand-off, offline or no-theme toast, go
+        // through the superclass.
         return super.onOptionsItemSelected(item);
     }
 

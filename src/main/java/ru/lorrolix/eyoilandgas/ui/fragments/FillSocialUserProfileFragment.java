@@ -320,8 +320,8 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
     public void onPause() {
         // entered values are kept only when the layout isn't portrait-only
         if (!getResources().getBoolean(R.bool.portrait_only)) {
-            // The draft is written before the receiver is unregistered. onViewCreated reads it
-            // back when no profile exists.
+            // The draft is written on every pause. onViewCreated reads it back when no profile
+            // exists.
             StateUtils.saveEnteredRegSurname(getActivity(), surnameEditText.getText().toString());
             StateUtils.saveEnteredRegName(getActivity(), nameEditText.getText().toString());
             StateUtils.saveEnteredRegMiddleName(getActivity(), middleNameEditText.getText().toString());
@@ -330,16 +330,20 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
             StateUtils.saveEnteredRegPhone(getActivity(), phoneEditText.getText().toString());
             StateUtils.saveEnteredRegEmail(getActivity(), emailEditText.getText().toString());
         }
-
-        // Unregistering here pairs with the registration in onResume. A broadcast arriving while
-        // paused is not received, so the progress dialog is not dismissed then.
-        getActivity().unregisterReceiver(registrationReceiver);
         super.onPause();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        // Unregistering here pairs with the registration in onCreate. A broadcast arriving while
+        // paused is still received, so the progress dialog is dismissed then.
+        getActivity().unregisterReceiver(registrationReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Not exported: only broadcasts sent from inside the app reach this receiver.
         ContextCompat.registerReceiver(getActivity(), registrationReceiver,
                 new IntentFilter("ru.lorrolix.eyoilandgas.network.action.REGISTERED"),

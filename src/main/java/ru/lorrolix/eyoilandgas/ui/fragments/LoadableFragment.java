@@ -66,6 +66,8 @@ public abstract class LoadableFragment extends Fragment {
     }
 
     protected void showProgressLoadingEntity() {
+        // A retry replaces the dialog of the attempt before, which is closed first.
+        hideProgressLoadingEntity();
         progressDialog = CustomProgressDialog.show(getContext(), "", true, false);
     }
 

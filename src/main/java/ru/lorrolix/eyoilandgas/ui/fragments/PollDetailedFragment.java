@@ -104,8 +104,11 @@ public class PollDetailedFragment extends LoadableFragment {
                 // The whole list is stored before the search, so the database is updated even when
                 // the wanted poll is missing.
                 DatabaseManager.updatePollsListInDB(EYApplication.getInstance(), dataList);
+                // With no id, the last active poll is read back from what was just stored.
+                if (entityId <= 0 && isAdded())
+                    loadEntityFromDb(entityId);
                 for (Poll poll : dataList) {
-                    // Matched by exact _id; with entityId 0, only a poll whose _id is 0 is found.
+                    // Matched by exact _id.
                     if (poll._id == entityId) {
                         PollDetailedFragment.this.poll = poll;
                         break;

@@ -89,6 +89,10 @@ public class PollsListFragment extends Fragment {
 
                     @Override
                     public void onLoaded(List<Poll> dataList) {
+                        // A fragment that has left its activity drops the answer; the polls are
+                        // stored already for the next time the list is shown.
+                        if (!isAdded())
+                            return;
                         refreshPollsList();
                         if (swipeRefreshLayout.isRefreshing())
                             swipeRefreshLayout.setRefreshing(false);

@@ -235,16 +235,21 @@ public class PublicationDetailedFragment extends Fragment {
 
             if (publication.type == null || publication.fileUrl == null || publication.fileUrl.equals("")) {
                 //показываем диалоговое окно об ошибке.
-
-                new AlertDialog.Builder(getContext())
-                        .setTitle(R.string.publication_not_found_dialog_title)
-                        .setMessage(R.string.publication_not_found_dialog_text)
-                        .setPositiveButton(R.string.publication_not_found_dialog_ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                            }
-                        })
-                        .show();
+                // The bridge runs on a background thread, so the dialog is built on the UI thread.
+                contentWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(getContext())
+                                .setTitle(R.string.publication_not_found_dialog_title)
+                                .setMessage(R.string.publication_not_found_dialog_text)
+                                .setPositiveButton(R.string.publication_not_found_dialog_ok, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .show();
+                    }
+                });
             } else if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).showPublicationFile(entityId);
             } else {
