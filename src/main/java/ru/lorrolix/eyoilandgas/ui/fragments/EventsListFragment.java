@@ -113,7 +113,7 @@ public class EventsListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         if(savedInstanceState != null) {
-            recyclerView.setVerticalScrollbarPosition(savedInstanceState.getInt(EXTRA_SCROLL_POSITION));
+            recyclerView.scrollToPosition(savedInstanceState.getInt(EXTRA_SCROLL_POSITION));
         }
     }
 
@@ -168,7 +168,7 @@ public class EventsListFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        int position = recyclerView.getVerticalScrollbarPosition();
+        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         outState.putInt(EXTRA_SCROLL_POSITION, position);
         super.onSaveInstanceState(outState);
     }

@@ -33,7 +33,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.ViewTarget;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import ru.lorrolix.eyoilandgas.R;
@@ -307,10 +307,11 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
         }
 
         // This runs whatever the validation result. An invalid token opens MainActivity and
-        // finishes the host, yet the method still returns filled, so the save click may go on.
+        // finishes the host, and the save click goes no further.
         if (!TokenManager.getInstance().isTokenValid()) {
             startActivity(new Intent(getActivity(), MainActivity.class));
             getActivity().finish();
+            filled = false;
         }
 
         return filled;
@@ -396,12 +397,10 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
             // URIs from this Photos provider are read as a stream. Other URIs are resolved to a
             // file path through the DATA column.
             if (selectedImageUri.toString().startsWith("content://com.google.android.apps.photos.content")) {
-                try {
-                    InputStream imageStream;
-                    imageStream = getActivity().getContentResolver().openInputStream(selectedImageUri);
+                try (InputStream imageStream = getActivity().getContentResolver().openInputStream(selectedImageUri)) {
                     bitmap = BitmapFactory.decodeStream(imageStream);
-                } catch (FileNotFoundException fileNotFoundException) {
-                    fileNotFoundException.printStackTrace();
+                } catch (IOException ioException) {
+                    ioException.printStackTrace();
                 }
             } else {
                 imagePath = getDataColumn(getActivity(), selectedImageUri, null, null);
