@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import ru.lorrolix.eyoilandgas.data.Publication;
 import ru.lorrolix.eyoilandgas.ui.activity.DetailedEntityActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.FeedbackActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
@@ -138,6 +141,33 @@ public class PublicationsJobsTest extends SectionsTestBase {
         EpubUtils.prepareEpubToShowInWebView(book, folder);
         assertTrue(new File(folder, "1.png").exists());
         assertTrue(new File(folder, "3.png").exists());
+    }
+
+    @Test
+    public void openButtonOfAPublicationWithNoFileShowsADialog() throws Exception {
+        MainActivity main = startSignedIn();
+        Publication publication = DatabaseManager.getPublicationFromDb(app, 1);
+        publication.fileUrl = "";
+        DatabaseManager.updatePublication(app, publication);
+        Activity detail = openDetail(main, "Oil and gas outlook");
+        Object bridge = shadowOf((WebView) detail.findViewById(R.id.publicationDetailedWebView)).getJavascriptInterface("Android");
+        Method click = bridge.getClass().getMethod("performClick");
+        click.setAccessible(true);
+
+        // A real WebView calls its JavaScript bridge on a thread of its own.
+        Thread javaScript = new Thread(() -> {
+            try {
+                click.invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        javaScript.start();
+        javaScript.join();
+        runUntil(() -> false, 300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.publication_not_found_dialog_text)));
     }
 
     @Test

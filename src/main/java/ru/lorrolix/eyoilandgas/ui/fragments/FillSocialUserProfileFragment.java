@@ -33,7 +33,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.ViewTarget;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import ru.lorrolix.eyoilandgas.R;
@@ -307,10 +307,11 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
         }
 
         // This runs whatever the validation result. An invalid token opens MainActivity and
-        // finishes the host, yet the method still returns filled, so the save click may go on.
+        // finishes the host, and the save click goes no further.
         if (!TokenManager.getInstance().isTokenValid()) {
             startActivity(new Intent(getActivity(), MainActivity.class));
             getActivity().finish();
+            filled = false;
         }
 
         return filled;
@@ -320,8 +321,8 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
     public void onPause() {
         // entered values are kept only when the layout isn't portrait-only
         if (!getResources().getBoolean(R.bool.portrait_only)) {
-            // The draft is written before the receiver is unregistered. onViewCreated reads it
-            // back when no profile exists.
+            // The draft is written on every pause. onViewCreated reads it back when no profile
+            // exists.
             StateUtils.saveEnteredRegSurname(getActivity(), surnameEditText.getText().toString());
             StateUtils.saveEnteredRegName(getActivity(), nameEditText.getText().toString());
             StateUtils.saveEnteredRegMiddleName(getActivity(), middleNameEditText.getText().toString());
@@ -330,16 +331,20 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
             StateUtils.saveEnteredRegPhone(getActivity(), phoneEditText.getText().toString());
             StateUtils.saveEnteredRegEmail(getActivity(), emailEditText.getText().toString());
         }
-
-        // Unregistering here pairs with the registration in onResume. A broadcast arriving while
-        // paused is not received, so the progress dialog is not dismissed then.
-        getActivity().unregisterReceiver(registrationReceiver);
         super.onPause();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        // Unregistering here pairs with the registration in onCreate. A broadcast arriving while
+        // paused is still received, so the progress dialog is dismissed then.
+        getActivity().unregisterReceiver(registrationReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Not exported: only broadcasts sent from inside the app reach this receiver.
         ContextCompat.registerReceiver(getActivity(), registrationReceiver,
                 new IntentFilter("ru.lorrolix.eyoilandgas.network.action.REGISTERED"),
@@ -392,12 +397,10 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
             // URIs from this Photos provider are read as a stream. Other URIs are resolved to a
             // file path through the DATA column.
             if (selectedImageUri.toString().startsWith("content://com.google.android.apps.photos.content")) {
-                try {
-                    InputStream imageStream;
-                    imageStream = getActivity().getContentResolver().openInputStream(selectedImageUri);
+                try (InputStream imageStream = getActivity().getContentResolver().openInputStream(selectedImageUri)) {
                     bitmap = BitmapFactory.decodeStream(imageStream);
-                } catch (FileNotFoundException fileNotFoundException) {
-                    fileNotFoundException.printStackTrace();
+                } catch (IOException ioException) {
+                    ioException.printStackTrace();
                 }
             } else {
                 imagePath = getDataColumn(getActivity(), selectedImageUri, null, null);
