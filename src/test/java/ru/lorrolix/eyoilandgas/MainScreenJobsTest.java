@@ -2,6 +2,7 @@ package ru.lorrolix.eyoilandgas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -90,6 +93,12 @@ public class MainScreenJobsTest extends SectionsTestBase {
         // A newly opened Events section shows its first current event beside the list.
         main.findViewById(R.id.navigationMenuEventsItem).performClick();
         assertTrue(runUntil(() -> texts(main.findViewById(R.id.detailedContainer)).contains("Energy forum"), 5000));
+
+        // The News pane with no item chosen has no link to follow.
+        main.findViewById(R.id.navigationMenuNews).performClick();
+        runUntil(() -> false, 300);
+        main.findViewById(R.id.news_details_link).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -105,6 +114,18 @@ public class MainScreenJobsTest extends SectionsTestBase {
         assertEquals(2L, shown.getIntent().getLongExtra("ENTITY_ID", -1));
         WebView page = shown.findViewById(R.id.inFocusDetailedContentWebView);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("LNG contracts get shorter"));
+    }
+
+    @Test
+    public void recreatedMainDoesNotOpenThePushMessageAgain() {
+        Context app = startSignedIn().getApplicationContext();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("message", "{\"type\":\"focus\",\"title\":\"LNG\",\"id\":2}")).setup();
+        assertEquals(2L, nextStarted().getLongExtra("ENTITY_ID", -1));
+
+        main.recreate();
+        runUntil(() -> false, 500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

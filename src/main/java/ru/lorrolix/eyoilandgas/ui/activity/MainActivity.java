@@ -168,8 +168,11 @@ public class MainActivity extends SecuredActivity
         }
         // This runs after the initial section has been committed. In landscape the notification's
         // detailed fragment replaces the section's default detail, because the later replace on
-        // detailedContainer wins.
-        handlingPushNotificationMessage();
+        // detailedContainer wins. A recreated activity handled it already and keeps its restored
+        // detail.
+        if (savedInstanceState == null) {
+            handlingPushNotificationMessage();
+        }
 
     }
 

@@ -58,6 +58,11 @@ public class SplashActivity extends AppCompatActivity {
     private static final int SPLASH_DISPLAY_LENGTH = 1000;
 
     /**
+     * Holds the delayed move to the next screen, which onDestroy cancels.
+     */
+    private Handler handler;
+
+    /**
      * Called when the activity is first created.
      */
     @Override
@@ -251,7 +256,7 @@ public class SplashActivity extends AppCompatActivity {
             } else {
                 // Created on the main thread in onCreate, so the delayed navigation runs on the
                 // main thread.
-                Handler handler = new Handler();
+                handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         followToNextScreen();
@@ -260,7 +265,7 @@ public class SplashActivity extends AppCompatActivity {
                 initRepos();
             }
         } else {
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     followToNextScreen();
@@ -268,6 +273,17 @@ public class SplashActivity extends AppCompatActivity {
             }, SPLASH_DISPLAY_LENGTH);
             Toast.makeText(this, R.string.server_no_connection,
                     Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A splash left with back, or recreated, before its delay ends opens no next screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

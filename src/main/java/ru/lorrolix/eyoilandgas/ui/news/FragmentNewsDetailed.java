@@ -72,10 +72,13 @@ public class FragmentNewsDetailed extends Fragment implements NewsDetailContract
             @Override
             public void onClick(View v)
             {
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                // model is assigned in setData.
-                i.setData(Uri.parse(model.link));
-                startActivity(i);
+                // model is assigned in setData; before that, or when the id was not found, there is
+                // no link to open.
+                if (model != null) {
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setData(Uri.parse(model.link));
+                    startActivity(i);
+                }
             }
         });
 
