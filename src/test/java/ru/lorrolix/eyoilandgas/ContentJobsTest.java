@@ -2,10 +2,12 @@ package ru.lorrolix.eyoilandgas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.lorrolix.eyoilandgas.MainScreenJobsTest.nextStarted;
 import static ru.lorrolix.eyoilandgas.MainScreenJobsTest.row;
+import static ru.lorrolix.eyoilandgas.MainScreenJobsTest.title;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,16 +31,21 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.lorrolix.eyoilandgas.data.Profile;
 import ru.lorrolix.eyoilandgas.ui.EntityType;
+import ru.lorrolix.eyoilandgas.ui.activity.DetailedEntityActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.FullScreenImageShowActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
 import ru.lorrolix.eyoilandgas.ui.views.TouchImageView;
@@ -167,6 +174,12 @@ public class ContentJobsTest extends SectionsTestBase {
         assertEquals(2L, UserPreferences.getNewsSourceId(main));
         List<String> listed = texts(news);
 
+        // A tap between a change of the list and its next layout has no row to open.
+        View first = row(news, 0);
+        news.getAdapter().notifyDataSetChanged();
+        first.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         row(news, 0).performClick();
         Intent intent = nextStarted();
         assertEquals(EntityType.NEWS, intent.getSerializableExtra("DETAILED_FRAGMENT_TYPE"));
@@ -176,6 +189,20 @@ public class ContentJobsTest extends SectionsTestBase {
         assertTrue(sharedText(item, R.id.share).startsWith(server.url() + "/news/"));
     }
 
+    /** Draws the chart; returns the y of each end of each line drawn. */
+    private static List<Float> drawnLineYs(LineChart chart) {
+        List<Float> ys = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLines(float[] pts, int offset, int count, Paint paint) {
+                for (int i = offset + 1; i < offset + count; i += 2) ys.add(pts[i]);
+                super.drawLines(pts, offset, count, paint);
+            }
+        };
+        chart.draw(canvas);
+        return ys;
+    }
+
     @Test
     public void branchIndicesListAndChartWithRangesAndMarker() {
         MainActivity main = startSignedIn();
@@ -183,6 +210,14 @@ public class ContentJobsTest extends SectionsTestBase {
         runUntil(() -> false, 300);
         RecyclerView indices = main.findViewById(R.id.news_recycler_view);
         assertTrue(runUntil(() -> texts(indices).contains("Brent"), 10000));
+
+        // A tap between a change of the list and its next layout has no row to open.
+        View first = indices.getChildAt(1);
+        indices.getAdapter().notifyDataSetChanged();
+        first.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        runUntil(() -> false, 300);
+
         for (int i = 0; i < indices.getChildCount(); i++) {
             if (texts(indices.getChildAt(i)).contains("Brent")) indices.getChildAt(i).performClick();
         }
@@ -206,16 +241,47 @@ public class ContentJobsTest extends SectionsTestBase {
         assertTrue(details.findViewById(R.id.selectedChartDataContainerFilled).isShown());
         assertTrue(((TextView) details.findViewById(R.id.branch_index_value)).getText().length() > 0);
 
-        int[] lines = new int[1];
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawLines(float[] pts, int offset, int count, Paint paint) {
-                lines[0] += count / 4;
-                super.drawLines(pts, offset, count, paint);
+        assertTrue(drawnLineYs(chart).size() > 0);
+
+        // An index whose values lie within a fraction of a unit still fills its chart.
+        clickRow(indices, "TTF");
+        Activity small = start(nextStarted());
+        assertTrue(runUntil(() -> "TTF".equals(((TextView) small.findViewById(R.id.branch_index_title)).getText().toString()), 10000));
+        runUntil(() -> false, 500);
+        LineChart smallChart = small.findViewById(R.id.chart);
+        List<Float> ys = drawnLineYs(smallChart);
+        assertTrue(smallChart.getHeight() > 0 && ys.size() > 0);
+        for (float y : ys) assertTrue(ys.toString(), y >= 0 && y <= smallChart.getHeight());
+    }
+
+    @Test
+    public void loadsThatFailAfterTheUserLeftAreIgnored() throws Exception {
+        MainActivity main = startSignedIn();
+        try {
+            // The server stops answering: News, the indices and an index's chart each start a
+            // load and are left.
+            try (ServerSocket silent = new ServerSocket(0)) {
+                System.setProperty("api.host", "http://127.0.0.1:" + silent.getLocalPort());
+                main.findViewById(R.id.navigationMenuNews).performClick();
+                runUntil(() -> false, 300);
+                main.findViewById(R.id.navigationMenuIndices).performClick();
+                runUntil(() -> false, 300);
+                RecyclerView indices = main.findViewById(R.id.news_recycler_view);
+                assertTrue(runUntil(() -> texts(indices).contains("Brent"), 5000));
+                clickRow(indices, "Brent");
+                ActivityController<DetailedEntityActivity> index = Robolectric.buildActivity(DetailedEntityActivity.class, nextStarted()).setup();
+                runUntil(() -> false, 300);
+                index.get().onBackPressed();
+                index.pause().stop().destroy();
+                main.findViewById(R.id.navigationMenuContacts).performClick();
+                runUntil(() -> false, 300);
             }
-        };
-        chart.draw(canvas);
-        assertTrue(lines[0] > 0);
+            // Closed, it drops their connections: the loads fail after their screens are gone.
+            runUntil(() -> false, 2000);
+            assertEquals(main.getString(R.string.navigation_menu_contacts), title(main));
+        } finally {
+            System.setProperty("api.host", server.url());
+        }
     }
 
     @Test

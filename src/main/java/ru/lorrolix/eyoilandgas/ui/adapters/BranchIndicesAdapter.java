@@ -217,9 +217,12 @@ public class BranchIndicesAdapter
         public void onClick(View view) {
             int adapterPosition = getAdapterPosition();
             // The adapter position counts the header row, so subtract one to reach the data
-            // element.
-            BranchIndex index = branchIndices.get(adapterPosition - 1);
-            listItemClickListener.onListItemClick(EntityType.BRANCH_INDEX, index._id);
+            // element. It is NO_POSITION (-1) between replaceData and the next layout, and such a
+            // tap is dropped.
+            if (adapterPosition > 0 && adapterPosition <= branchIndices.size()) {
+                BranchIndex index = branchIndices.get(adapterPosition - 1);
+                listItemClickListener.onListItemClick(EntityType.BRANCH_INDEX, index._id);
+            }
         }
     }
 }

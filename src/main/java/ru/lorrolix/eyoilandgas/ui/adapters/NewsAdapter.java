@@ -125,8 +125,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         @Override
         public void onClick(View v) {
-            // The id is looked up in the current list at tap time.
-            listItemClickListener.onListItemClick(EntityType.NEWS, news.get(getAdapterPosition())._id);
+            // The id is looked up in the current list at tap time. The position is NO_POSITION (-1)
+            // between replaceData and the next layout, and such a tap is dropped.
+            int position = getAdapterPosition();
+            if (position >= 0 && position < news.size()) {
+                listItemClickListener.onListItemClick(EntityType.NEWS, news.get(position)._id);
+            }
         }
     }
 

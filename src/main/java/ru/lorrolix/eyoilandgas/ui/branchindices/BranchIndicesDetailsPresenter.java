@@ -1,6 +1,8 @@
 package ru.lorrolix.eyoilandgas.ui.branchindices;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.github.mikephil.charting.components.YAxis;
@@ -65,6 +67,10 @@ public class BranchIndicesDetailsPresenter implements BranchIndicesDetailsContra
 
             @Override
             public void onItemLoaded(final BranchIndex branchIndex) {
+                // stop() may have released the view while this loaded
+                if (view == null) {
+                    return;
+                }
                 //Parse data in separate thread
                 if (branchIndex.valueList.size() == 0) {
                     view.setLoadingIndicator(false);
@@ -72,8 +78,8 @@ public class BranchIndicesDetailsPresenter implements BranchIndicesDetailsContra
                 }
                 else {
 
-                    // prepareDataForGraph calls setGraphData from the worker thread. setData and
-                    // hiding the indicator follow on the main thread in onPostExecute.
+                    // prepareDataForGraph posts setGraphData to the main thread from the worker
+                    // thread. setData and hiding the indicator follow it there in onPostExecute.
                     new AsyncTask<Void, Void, Void>() {
 
                         @Override
@@ -98,8 +104,17 @@ public class BranchIndicesDetailsPresenter implements BranchIndicesDetailsContra
 
             @Override
             public void onDataNotAvailable() {
-                view.setLoadingIndicator(false);
-                view.showNoData();
+                // Offline, the jobs' worker thread reports this: the view is updated on the main
+                // thread, unless stop() has released it by then.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (view != null) {
+                            view.setLoadingIndicator(false);
+                            view.showNoData();
+                        }
+                    }
+                });
             }
         });
     }
@@ -113,7 +128,7 @@ public class BranchIndicesDetailsPresenter implements BranchIndicesDetailsContra
         final List<Entry> entries = new ArrayList<>();
         int index = 0;
         float min = Float.MAX_VALUE;
-        float max = Float.MIN_VALUE;
+        float max = -Float.MAX_VALUE;
         for (DateTime dateTime : datesList) {
             // Every date gets an empty label, so the label count always equals the date count,
             // even where there is no value.
@@ -158,10 +173,16 @@ public class BranchIndicesDetailsPresenter implements BranchIndicesDetailsContra
 
         final LineData lineData = new LineData(stringValues, dataSet);
 
-        // The view may have been released by stop() while this ran in the background
-        final BranchIndicesDetailsContract.View currentView = view;
-        if (currentView != null) {
-            currentView.setGraphData(datesList, valueList, range, lineData);
-        }
+        // Views are updated on the main thread only, ahead of onPostExecute's setData
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                // The view may have been released by stop() while this ran in the background
+                final BranchIndicesDetailsContract.View currentView = view;
+                if (currentView != null) {
+                    currentView.setGraphData(datesList, valueList, range, lineData);
+                }
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
 package ru.lorrolix.eyoilandgas.ui.branchindices;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,12 +113,18 @@ public class FragmentBranchIndices extends NavigationContentFragment implements 
 
     @Override
     public void showLoadingError() {
+        // A failure that arrives after the user has left finds the fragment detached, with no
+        // activity, and is ignored.
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         // The failure is posted to the UI thread, so the toast appears whichever thread reports
         // it.
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getContext(), R.string.server_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.server_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -440,7 +440,7 @@ public class FragmentBranchIndicesDetails extends Fragment implements BranchIndi
 		beginIndex = clamp(selectedPositionInt - visibleXValues, 0, allValues.size() - 1);
 		endIndex = clamp(selectedPositionInt + visibleXValues, 0, allValues.size() - 1);
 		minValue = Float.MAX_VALUE;
-		maxValue = Float.MIN_VALUE;
+		maxValue = -Float.MAX_VALUE;
 		for (int i = beginIndex; i <= endIndex; i++) {
 			BranchIndex.Value value = allValues.get(i);
 			if (value != null) {
@@ -458,13 +458,14 @@ public class FragmentBranchIndicesDetails extends Fragment implements BranchIndi
 			top = 0;
 		} else {
 			// Range plus a 10% margin of the full spread, capped at the full spread. For example,
-			// with spreadY 100 and values 40..60, round(20 + 10) = 30, so yZoom is 100/30 ≈ 3.33,
-			// centered on 50.
-			newSpreadY = Math.min(spreadY, Math.round(maxValue - minValue + spreadY * 0.1));
+			// with spreadY 100 and values 40..60, 20 + 10 = 30, so yZoom is 100/30 ≈ 3.33,
+			// centered on 50. Not rounded, so a small spread never becomes 0.
+			newSpreadY = Math.min(spreadY, maxValue - minValue + spreadY * 0.1f);
 			top = (maxValue + minValue) / 2;
 		}
 
-		final float yZoom = spreadY / newSpreadY;
+		// An index whose values are all equal has no spread to zoom into.
+		final float yZoom = newSpreadY > 0 ? spreadY / newSpreadY : 1;
 		final float centerX = selectedPosition;
 		final float centerY = top;
 

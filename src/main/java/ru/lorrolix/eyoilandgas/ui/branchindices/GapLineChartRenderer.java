@@ -112,7 +112,9 @@ public class GapLineChartRenderer extends LineChartRenderer {
                 // Converts the value coordinates in the buffer to pixel coordinates in place.
                 trans.pointValuesToPixel(lineBuffer);
 
-                final int size = Math.max((count - minx - 1) * pointsPerEntryPair, pointsPerEntryPair) * 2;
+                // Only the j floats written above are drawn; the rest of the buffer is left over
+                // from earlier frames or skipped pairs.
+                final int size = j;
 
                 mRenderPaint.setColor(dataSet.getColor());
 

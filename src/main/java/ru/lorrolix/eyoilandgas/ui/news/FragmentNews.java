@@ -51,6 +51,10 @@ public class FragmentNews extends NavigationContentFragment implements NewsContr
     @Override
     public void showSpinner(NewsSource[] sourcesArray, int selIndex) {
         Activity activity = getActivity();
+        // Sources that arrive after the user has left find the fragment detached and are ignored.
+        if (activity == null) {
+            return;
+        }
 
         // The spinner lives in the activity's layout. Without it, no source picker is shown.
         Spinner spinnerNavigation = (Spinner) activity.findViewById(R.id.spinnerNavigation);
@@ -151,10 +155,16 @@ public class FragmentNews extends NavigationContentFragment implements NewsContr
 
     @Override
     public void showLoadingNewsError() {
-        getActivity().runOnUiThread(new Runnable() {
+        // A failure that arrives after the user has left finds the fragment detached, with no
+        // activity, and is ignored.
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getContext(), "Error loading news", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Error loading news", Toast.LENGTH_SHORT).show();
             }
         });
     }
