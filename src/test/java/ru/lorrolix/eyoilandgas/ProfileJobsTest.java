@@ -84,17 +84,21 @@ public class ProfileJobsTest extends AuthTestBase {
         assertEquals("Omega Oil", text(shown, R.id.profileCompanyTextView));
     }
 
+    /** Signed in, opens the change-password screen from the profile and fills it for Changed1234. */
+    private static Activity changePasswordFilled(String email, String oldPassword) throws Exception {
+        click(profile(signedIn(email)), R.id.profile_change_pass_button);
+        Activity change = next();
+        type(change, R.id.oldPasswordEditText, oldPassword);
+        type(change, R.id.passwordEditText, "Changed1234");
+        type(change, R.id.confirmPasswordEditText, "Changed1234");
+        return change;
+    }
+
     @Test
     public void changePassword_wrongOldShowsServerError() throws Exception {
         String email = newUser();
-        Activity main = profile(signedIn(email));
-        click(main, R.id.profile_change_pass_button);
-        Activity change = next();
+        Activity change = changePasswordFilled(email, "Not-my-pass1");
         assertTrue(change instanceof ChangePasswordActivity);
-
-        type(change, R.id.oldPasswordEditText, "Not-my-pass1");
-        type(change, R.id.passwordEditText, "Changed1234");
-        type(change, R.id.confirmPasswordEditText, "Changed1234");
         click(change, R.id.registerSaveButton);
         assertTrue(runUntil(() -> "The current password is wrong".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(change.isFinishing());
@@ -108,12 +112,7 @@ public class ProfileJobsTest extends AuthTestBase {
     @Test
     public void changePassword_answerWhilePaused_closesTheScreenOnReturn() throws Exception {
         String email = newUser();
-        Activity main = profile(signedIn(email));
-        click(main, R.id.profile_change_pass_button);
-        Activity change = next();
-        type(change, R.id.oldPasswordEditText, PASSWORD);
-        type(change, R.id.passwordEditText, "Changed1234");
-        type(change, R.id.confirmPasswordEditText, "Changed1234");
+        Activity change = changePasswordFilled(email, PASSWORD);
         click(change, R.id.registerSaveButton);
         Dialog progress = ShadowDialog.getLatestDialog();
 
