@@ -3,7 +3,7 @@ package ru.lorrolix.eyoilandgas.data.repository;
 import java.util.List;
 
 /**
- * Common repository contract: a callback-based fetch tagged with a job type, and a preload with no
+ * Common repository contract: a callback-based fetch tagged with a priority, and a preload with no
  * callback.
  */
 public interface BaseDataSource<T> {
@@ -15,7 +15,7 @@ public interface BaseDataSource<T> {
 
     }
 
-    void getData(int jobType, LoadCallback<T> callback);
+    void getData(int priority, LoadCallback<T> callback);
 
     void loadData();
 

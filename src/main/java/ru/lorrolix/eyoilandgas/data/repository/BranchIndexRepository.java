@@ -39,7 +39,7 @@ public class BranchIndexRepository implements BranchIndexDataSource {
     }
 
     @Override
-    public void getData(int jobType, final LoadCallback<BranchIndex> callback) {
+    public void getData(int priority, final LoadCallback<BranchIndex> callback) {
         SQLiteDatabase db = CupboardDBHelper.getInstance(EYApplication.getInstance())
                 .getWritableDatabase("DATABASE_KEY_PLACEHOLDER");
         List<BranchIndex> indicesList = CupboardDBHelper.getDefaultCupboard()
@@ -49,22 +49,22 @@ public class BranchIndexRepository implements BranchIndexDataSource {
         // result.
         if (indicesList.size() > 0)
             callback.onLoaded(indicesList);
-        JobsScheduler.addJob(createjob(jobType, callback));
+        JobsScheduler.addJob(createjob(priority, callback));
     }
 
     @Override
     public void getDataById(Long id, LoadItemCallback callback) {
-        // Detail requests always use job type 1.
+        // Detail requests always use priority 1.
         JobsScheduler.addJob(createJobForDetails(1, id, callback));
     }
 
     @Override
     public void loadData() {
-        // Preload uses job type 0 and no callback, so the result only reaches the database.
+        // Preload uses priority 0 and no callback, so the result only reaches the database.
         JobsScheduler.addJob(createjob(0, null));
     }
 
-    private Job createjob(int jobType, final LoadCallback<BranchIndex> callback) {
+    private Job createjob(int priority, final LoadCallback<BranchIndex> callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<BranchIndex>>() {
             @Override
             public void request() {
@@ -95,13 +95,13 @@ public class BranchIndexRepository implements BranchIndexDataSource {
                     callback.onDataNotAvailable();
             }
         };
-        return new Job(jobType, jobDescription);
+        return new Job(priority, jobDescription);
     }
 
     /**
      * The callback is invoked without a null check and must be non-null.
      */
-    private Job createJobForDetails(int jobType, final Long branchIndexId, final LoadItemCallback callback) {
+    private Job createJobForDetails(int priority, final Long branchIndexId, final LoadItemCallback callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<BranchIndex>>() {
             @Override
             public void request() {
@@ -131,6 +131,6 @@ public class BranchIndexRepository implements BranchIndexDataSource {
                 callback.onDataNotAvailable();
             }
         };
-        return new Job(jobType, jobDescription);
+        return new Job(priority, jobDescription);
     }
 }

@@ -33,17 +33,17 @@ public class EventsRepository implements BaseDataSource<Event> {
     }
 
     @Override
-    public void getData(int jobType, final LoadCallback<Event> callback) {
-        JobsScheduler.addJob(createjob(jobType, callback));
+    public void getData(int priority, final LoadCallback<Event> callback) {
+        JobsScheduler.addJob(createjob(priority, callback));
     }
 
     @Override
     public void loadData() {
-        // Preload uses job type 0 and no callback, so only the database is updated.
+        // Preload uses priority 0 and no callback, so only the database is updated.
         JobsScheduler.addJob(createjob(0, null));
     }
 
-    private Job createjob(int jobType, final LoadCallback<Event> callback) {
+    private Job createjob(int priority, final LoadCallback<Event> callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<Event>>() {
             @Override
             public void request() {
@@ -75,6 +75,6 @@ public class EventsRepository implements BaseDataSource<Event> {
                     callback.onDataNotAvailable();
             }
         };
-        return new Job(jobType, jobDescription);
+        return new Job(priority, jobDescription);
     }
 }

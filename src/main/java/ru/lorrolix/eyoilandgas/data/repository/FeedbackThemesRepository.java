@@ -39,8 +39,8 @@ public class FeedbackThemesRepository implements FeedbackThemesDataSource {
     }
 
     @Override
-    public void getData(int jobType, LoadCallback<FeedbackTheme> callback) {
-        JobsScheduler.addJob(createJob(jobType, callback));
+    public void getData(int priority, LoadCallback<FeedbackTheme> callback) {
+        JobsScheduler.addJob(createJob(priority, callback));
     }
 
     @Override
@@ -54,11 +54,11 @@ public class FeedbackThemesRepository implements FeedbackThemesDataSource {
 
     @Override
     public void loadData() {
-        // Preload uses job type 0 and no callback; the result is only saved.
+        // Preload uses priority 0 and no callback; the result is only saved.
         JobsScheduler.addJob(createJob(0, null));
     }
 
-    private Job createJob(int jobType, final LoadCallback<FeedbackTheme> callback) {
+    private Job createJob(int priority, final LoadCallback<FeedbackTheme> callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<Poll>>() {
             @Override
             public void request() {
@@ -89,6 +89,6 @@ public class FeedbackThemesRepository implements FeedbackThemesDataSource {
                     callback.onDataNotAvailable();
             }
         };
-        return new Job(jobType, jobDescription);
+        return new Job(priority, jobDescription);
     }
 }

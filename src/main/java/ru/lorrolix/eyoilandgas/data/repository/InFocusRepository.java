@@ -39,17 +39,17 @@ public class InFocusRepository implements BaseDataSource<InFocusArticle> {
     }
 
     @Override
-    public void getData(int jobType, final LoadCallback<InFocusArticle> callback) {
-        JobsScheduler.addJob(createjob(jobType, callback));
+    public void getData(int priority, final LoadCallback<InFocusArticle> callback) {
+        JobsScheduler.addJob(createjob(priority, callback));
     }
 
     @Override
     public void loadData() {
-        // Preload uses job type 0 and no callback, so only the database is updated.
+        // Preload uses priority 0 and no callback, so only the database is updated.
         JobsScheduler.addJob(createjob(0, null));
     }
 
-    private Job createjob(int jobType, final LoadCallback<InFocusArticle> callback) {
+    private Job createjob(int priority, final LoadCallback<InFocusArticle> callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<InFocusArticle>>() {
             @Override
             public void request() {
@@ -79,6 +79,6 @@ public class InFocusRepository implements BaseDataSource<InFocusArticle> {
                     callback.onDataNotAvailable();
             }
         };
-        return new Job(jobType, jobDescription);
+        return new Job(priority, jobDescription);
     }
 }
