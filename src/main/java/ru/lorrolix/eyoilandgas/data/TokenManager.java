@@ -156,7 +156,7 @@ public class TokenManager implements InternetConnectionReciever.OnConnectionStat
             // Set before the job is queued so that repeated triggers, such as connectivity events,
             // cannot send duplicate registrations. Every outcome path resets it.
             tokenIsUpdating = true;
-            JobsScheduler.addJob(new Job(1, new Job.JobDescription() {
+            JobsScheduler.addJob(new Job(JobsScheduler.PRIORITY_HIGH, new Job.JobDescription() {
                 @Override
                 public void request() {
                     RestClient restClient = new RestClient("token");

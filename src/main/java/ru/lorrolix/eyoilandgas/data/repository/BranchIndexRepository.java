@@ -55,13 +55,13 @@ public class BranchIndexRepository implements BranchIndexDataSource {
     @Override
     public void getDataById(Long id, LoadItemCallback callback) {
         // Detail requests always use priority 1.
-        JobsScheduler.addJob(createJobForDetails(1, id, callback));
+        JobsScheduler.addJob(createJobForDetails(JobsScheduler.PRIORITY_HIGH, id, callback));
     }
 
     @Override
     public void loadData() {
         // Preload uses priority 0 and no callback, so the result only reaches the database.
-        JobsScheduler.addJob(createjob(0, null));
+        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
     private Job createjob(int priority, final LoadCallback<BranchIndex> callback) {

@@ -40,7 +40,7 @@ public class EventsRepository implements BaseDataSource<Event> {
     @Override
     public void loadData() {
         // Preload uses priority 0 and no callback, so only the database is updated.
-        JobsScheduler.addJob(createjob(0, null));
+        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
     private Job createjob(int priority, final LoadCallback<Event> callback) {

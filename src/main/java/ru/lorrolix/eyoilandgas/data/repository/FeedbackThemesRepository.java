@@ -55,7 +55,7 @@ public class FeedbackThemesRepository implements FeedbackThemesDataSource {
     @Override
     public void loadData() {
         // Preload uses priority 0 and no callback; the result is only saved.
-        JobsScheduler.addJob(createJob(0, null));
+        JobsScheduler.addJob(createJob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
     private Job createJob(int priority, final LoadCallback<FeedbackTheme> callback) {

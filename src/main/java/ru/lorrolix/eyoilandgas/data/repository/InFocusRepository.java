@@ -46,7 +46,7 @@ public class InFocusRepository implements BaseDataSource<InFocusArticle> {
     @Override
     public void loadData() {
         // Preload uses priority 0 and no callback, so only the database is updated.
-        JobsScheduler.addJob(createjob(0, null));
+        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
     private Job createjob(int priority, final LoadCallback<InFocusArticle> callback) {

@@ -87,7 +87,7 @@ public class NewsRepository implements NewsDataSource {
         // needLoad also sets the job priority: 1 for a forced load, 0 for a cache miss. For
         // example, getNews(0, true, cb) always queues a priority-1 job, even when rows are already
         // stored.
-        JobsScheduler.addJob(createjob(lastId, needLoad ? 1 : 0, callback));
+        JobsScheduler.addJob(createjob(lastId, needLoad ? JobsScheduler.PRIORITY_HIGH : JobsScheduler.PRIORITY_NORMAL, callback));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PollsRespository implements BaseDataSource<Poll> {
     public void loadData() {
         // A background refresh at priority 1 with no callback, so the result lands only in the
         // database.
-        JobsScheduler.addJob(createjob(1, null));
+        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_HIGH, null));
     }
 
     private Job createjob(int priority, final LoadCallback<Poll> callback) {

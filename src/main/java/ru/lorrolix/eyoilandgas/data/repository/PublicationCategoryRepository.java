@@ -50,7 +50,7 @@ public class PublicationCategoryRepository implements BaseDataSource<Publication
     public void loadData() {
         // A background refresh at priority 0 with no callback, so only the database sees the
         // result.
-        JobsScheduler.addJob(createjob(0, null));
+        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
     private Job createjob(int priority, final LoadCallback<PublicationCategory> callback) {

@@ -42,7 +42,7 @@ public class PublicationsRepository implements BaseDataSource<Publication> {
     public void loadData() {
         // A background refresh at priority 0 with no callback. Its only effect is the database
         // update.
-        JobsScheduler.addJob(createjob(0, null));
+        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
     private Job createjob(int priority, final LoadCallback<Publication> callback) {
