@@ -49,7 +49,7 @@ public class BranchIndexRepository implements BranchIndexDataSource {
         // result.
         if (indicesList.size() > 0)
             callback.onLoaded(indicesList);
-        JobsScheduler.addJob(createjob(priority, callback));
+        JobsScheduler.addJob(createJob(priority, callback));
     }
 
     @Override
@@ -61,10 +61,10 @@ public class BranchIndexRepository implements BranchIndexDataSource {
     @Override
     public void loadData() {
         // Preload uses priority 0 and no callback, so the result only reaches the database.
-        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_NORMAL, null));
+        JobsScheduler.addJob(createJob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
-    private Job createjob(int priority, final LoadCallback<BranchIndex> callback) {
+    private Job createJob(int priority, final LoadCallback<BranchIndex> callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<BranchIndex>>() {
             @Override
             public void request() {

@@ -34,16 +34,16 @@ public class EventsRepository implements BaseDataSource<Event> {
 
     @Override
     public void getData(int priority, final LoadCallback<Event> callback) {
-        JobsScheduler.addJob(createjob(priority, callback));
+        JobsScheduler.addJob(createJob(priority, callback));
     }
 
     @Override
     public void loadData() {
         // Preload uses priority 0 and no callback, so only the database is updated.
-        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_NORMAL, null));
+        JobsScheduler.addJob(createJob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
-    private Job createjob(int priority, final LoadCallback<Event> callback) {
+    private Job createJob(int priority, final LoadCallback<Event> callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<Event>>() {
             @Override
             public void request() {

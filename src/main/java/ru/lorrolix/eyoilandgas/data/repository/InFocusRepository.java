@@ -40,16 +40,16 @@ public class InFocusRepository implements BaseDataSource<InFocusArticle> {
 
     @Override
     public void getData(int priority, final LoadCallback<InFocusArticle> callback) {
-        JobsScheduler.addJob(createjob(priority, callback));
+        JobsScheduler.addJob(createJob(priority, callback));
     }
 
     @Override
     public void loadData() {
         // Preload uses priority 0 and no callback, so only the database is updated.
-        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_NORMAL, null));
+        JobsScheduler.addJob(createJob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
-    private Job createjob(int priority, final LoadCallback<InFocusArticle> callback) {
+    private Job createJob(int priority, final LoadCallback<InFocusArticle> callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<InFocusArticle>>() {
             @Override
             public void request() {

@@ -87,7 +87,7 @@ public class NewsRepository implements NewsDataSource {
         // needLoad also sets the job priority: 1 for a forced load, 0 for a cache miss. For
         // example, getNews(0, true, cb) always queues a priority-1 job, even when rows are already
         // stored.
-        JobsScheduler.addJob(createjob(lastId, needLoad ? JobsScheduler.PRIORITY_HIGH : JobsScheduler.PRIORITY_NORMAL, callback));
+        JobsScheduler.addJob(createJob(lastId, needLoad ? JobsScheduler.PRIORITY_HIGH : JobsScheduler.PRIORITY_NORMAL, callback));
     }
 
     @Override
@@ -99,7 +99,7 @@ public class NewsRepository implements NewsDataSource {
         return d.query(NewsModel.class).withSelection("_id = ?", Long.toString(newsId)).get();
     }
 
-    private Job createjob(final int lastId, int priority, final LoadNewsCallback callback) {
+    private Job createJob(final int lastId, int priority, final LoadNewsCallback callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<NewsModel>>() {
             @Override
             public void request() {

@@ -61,10 +61,10 @@ public class NewsSourcesRepository implements BaseDataSource<NewsSource> {
         }
 
         // Reached only on an empty table. The job both fills the cache and answers the callback.
-        JobsScheduler.addJob(createjob(priority, callback));
+        JobsScheduler.addJob(createJob(priority, callback));
     }
 
-    private Job createjob(int priority, final LoadCallback<NewsSource> callback) {
+    private Job createJob(int priority, final LoadCallback<NewsSource> callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<NewsSource>>() {
             @Override
             public void request() {

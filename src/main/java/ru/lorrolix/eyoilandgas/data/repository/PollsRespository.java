@@ -34,17 +34,17 @@ public class PollsRespository implements BaseDataSource<Poll> {
     @Override
     public void getData(int priority, final LoadCallback<Poll> callback) {
         // Every call queues a new job, even if polls are already stored.
-        JobsScheduler.addJob(createjob(priority, callback));
+        JobsScheduler.addJob(createJob(priority, callback));
     }
 
     @Override
     public void loadData() {
         // A background refresh at priority 1 with no callback, so the result lands only in the
         // database.
-        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_HIGH, null));
+        JobsScheduler.addJob(createJob(JobsScheduler.PRIORITY_HIGH, null));
     }
 
-    private Job createjob(int priority, final LoadCallback<Poll> callback) {
+    private Job createJob(int priority, final LoadCallback<Poll> callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<Poll>>() {
             @Override
             public void request() {

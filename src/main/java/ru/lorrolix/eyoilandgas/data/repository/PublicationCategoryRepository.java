@@ -43,17 +43,17 @@ public class PublicationCategoryRepository implements BaseDataSource<Publication
     @Override
     public void getData(int priority, final LoadCallback<PublicationCategory> callback) {
         // Every call queues a job, and nothing is read from the database first.
-        JobsScheduler.addJob(createjob(priority,callback));
+        JobsScheduler.addJob(createJob(priority,callback));
     }
 
     @Override
     public void loadData() {
         // A background refresh at priority 0 with no callback, so only the database sees the
         // result.
-        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_NORMAL, null));
+        JobsScheduler.addJob(createJob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
-    private Job createjob(int priority, final LoadCallback<PublicationCategory> callback) {
+    private Job createJob(int priority, final LoadCallback<PublicationCategory> callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<Publication>>() {
             @Override
             public void request() {

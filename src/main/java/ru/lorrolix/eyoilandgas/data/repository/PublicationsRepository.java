@@ -35,17 +35,17 @@ public class PublicationsRepository implements BaseDataSource<Publication> {
     @Override
     public void getData(int priority, LoadCallback<Publication> callback) {
         // Every call queues a new job, regardless of what is already stored.
-        JobsScheduler.addJob(createjob(priority, callback));
+        JobsScheduler.addJob(createJob(priority, callback));
     }
 
     @Override
     public void loadData() {
         // A background refresh at priority 0 with no callback. Its only effect is the database
         // update.
-        JobsScheduler.addJob(createjob(JobsScheduler.PRIORITY_NORMAL, null));
+        JobsScheduler.addJob(createJob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
-    private Job createjob(int priority, final LoadCallback<Publication> callback) {
+    private Job createJob(int priority, final LoadCallback<Publication> callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<Publication>>() {
             @Override
             public void request() {
