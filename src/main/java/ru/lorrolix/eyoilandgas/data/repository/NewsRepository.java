@@ -17,9 +17,7 @@ import java.util.List;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import nl.littlerobots.cupboard.tools.sqlcipher.SQLCipherCupboardDatabase;
-import nl.qbusict.cupboard.Cupboard;
 import nl.qbusict.cupboard.CupboardFactory;
-import nl.qbusict.cupboard.DatabaseCompartment;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -59,11 +57,9 @@ public class NewsRepository implements NewsDataSource {
     @Override
     public void deleteAllNews() {
         SQLiteDatabase db = CupboardDBHelper.getInstance(EYApplication.getInstance()).getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-        Cupboard o = CupboardFactory.cupboard();
-        DatabaseCompartment d = o.withDatabase(new SQLCipherCupboardDatabase(db));
 
         // A null selection matches every row, so this clears all stored news.
-        d.delete(NewsModel.class,null);
+        CupboardFactory.cupboard().withDatabase(new SQLCipherCupboardDatabase(db)).delete(NewsModel.class,null);
     }
 
     @Override
@@ -74,10 +70,8 @@ public class NewsRepository implements NewsDataSource {
         if (!needLoad) {
 
             SQLiteDatabase db = CupboardDBHelper.getInstance(EYApplication.getInstance()).getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-            Cupboard o = CupboardFactory.cupboard();
-            DatabaseCompartment d = o.withDatabase(new SQLCipherCupboardDatabase(db));
 
-            List<NewsModel> news = d.query(NewsModel.class).list();
+            List<NewsModel> news = CupboardFactory.cupboard().withDatabase(new SQLCipherCupboardDatabase(db)).query(NewsModel.class).list();
 
             if (news.size() > 0) {
                 callback.onNewsLoaded(news);
@@ -93,10 +87,8 @@ public class NewsRepository implements NewsDataSource {
     @Override
     public NewsModel getNewsById(long newsId) {
         SQLiteDatabase db = CupboardDBHelper.getInstance(EYApplication.getInstance()).getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-        Cupboard o = CupboardFactory.cupboard();
-        DatabaseCompartment d = o.withDatabase(new SQLCipherCupboardDatabase(db));
 
-        return d.query(NewsModel.class).withSelection("_id = ?", Long.toString(newsId)).get();
+        return CupboardFactory.cupboard().withDatabase(new SQLCipherCupboardDatabase(db)).query(NewsModel.class).withSelection("_id = ?", Long.toString(newsId)).get();
     }
 
     private Job createJob(final int lastId, int priority, final LoadNewsCallback callback) {
@@ -116,10 +108,8 @@ public class NewsRepository implements NewsDataSource {
                                 DatabaseManager.updateNewsListInDB(EYApplication.getInstance(), newsResponse.news);
 
                                 SQLiteDatabase db = CupboardDBHelper.getInstance(EYApplication.getInstance()).getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-                                Cupboard o = CupboardFactory.cupboard();
-                                DatabaseCompartment d = o.withDatabase(new SQLCipherCupboardDatabase(db));
 
-                                List<NewsModel> news = d.query(NewsModel.class).list();
+                                List<NewsModel> news = CupboardFactory.cupboard().withDatabase(new SQLCipherCupboardDatabase(db)).query(NewsModel.class).list();
 
                                 callback.onNewsLoaded(news);
                             }

@@ -5,9 +5,7 @@ import java.util.List;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import nl.littlerobots.cupboard.tools.sqlcipher.SQLCipherCupboardDatabase;
-import nl.qbusict.cupboard.Cupboard;
 import nl.qbusict.cupboard.CupboardFactory;
-import nl.qbusict.cupboard.DatabaseCompartment;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -48,10 +46,8 @@ public class NewsSourcesRepository implements BaseDataSource<NewsSource> {
     public void getData(int priority, final LoadCallback<NewsSource> callback) {
 
         SQLiteDatabase db = CupboardDBHelper.getInstance(EYApplication.getInstance()).getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-        Cupboard o = CupboardFactory.cupboard();
-        DatabaseCompartment d = o.withDatabase(new SQLCipherCupboardDatabase(db));
 
-        List<NewsSource> newsSources = d.query(NewsSource.class).list();
+        List<NewsSource> newsSources = CupboardFactory.cupboard().withDatabase(new SQLCipherCupboardDatabase(db)).query(NewsSource.class).list();
 
         // When any sources are stored they are returned directly, so the priority goes unused and
         // no refresh happens.
