@@ -15,7 +15,7 @@ public interface NewsDataSource {
         void onDataNotAvailable();
     }
 
-    void getNews(int lastId, boolean isOnline, LoadNewsCallback callback);
+    void getNews(int lastId, boolean needLoad, LoadNewsCallback callback);
 
     NewsModel getNewsById(long newsId);
 
