@@ -102,7 +102,7 @@ public class BranchIndexRepository implements BranchIndexDataSource {
      * The callback is invoked without a null check and must be non-null.
      */
     private Job createJobForDetails(int priority, final Long branchIndexId, final LoadItemCallback callback) {
-        Job.JobDescription jobDescription = new Job.JobDescription<List<BranchIndex>>() {
+        Job.JobDescription jobDescription = new Job.JobDescription<BranchIndex>() {
             @Override
             public void request() {
                 RestClient restClient = new RestClient("index");

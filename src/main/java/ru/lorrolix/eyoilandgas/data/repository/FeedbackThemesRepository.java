@@ -14,7 +14,6 @@ import retrofit.client.Response;
 import ru.lorrolix.eyoilandgas.EYApplication;
 import ru.lorrolix.eyoilandgas.data.CupboardDBHelper;
 import ru.lorrolix.eyoilandgas.data.FeedbackTheme;
-import ru.lorrolix.eyoilandgas.data.Poll;
 import ru.lorrolix.eyoilandgas.data.TokenManager;
 import ru.lorrolix.eyoilandgas.network.Job;
 import ru.lorrolix.eyoilandgas.network.JobsScheduler;
@@ -59,7 +58,7 @@ public class FeedbackThemesRepository implements FeedbackThemesDataSource {
     }
 
     private Job createJob(int priority, final LoadCallback<FeedbackTheme> callback) {
-        Job.JobDescription jobDescription = new Job.JobDescription<List<Poll>>() {
+        Job.JobDescription jobDescription = new Job.JobDescription<List<FeedbackTheme>>() {
             @Override
             public void request() {
                 RestClient restClient = new RestClient("themes");

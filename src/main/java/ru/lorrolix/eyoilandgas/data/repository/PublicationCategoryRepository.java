@@ -7,7 +7,6 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import ru.lorrolix.eyoilandgas.EYApplication;
-import ru.lorrolix.eyoilandgas.data.Publication;
 import ru.lorrolix.eyoilandgas.data.PublicationCategory;
 import ru.lorrolix.eyoilandgas.data.TokenManager;
 import ru.lorrolix.eyoilandgas.network.Job;
@@ -54,7 +53,7 @@ public class PublicationCategoryRepository implements BaseDataSource<Publication
     }
 
     private Job createJob(int priority, final LoadCallback<PublicationCategory> callback) {
-        Job.JobDescription jobDescription = new Job.JobDescription<List<Publication>>() {
+        Job.JobDescription jobDescription = new Job.JobDescription<List<PublicationCategory>>() {
             @Override
             public void request() {
                 RestClient client = new RestClient("publicationcategory");
