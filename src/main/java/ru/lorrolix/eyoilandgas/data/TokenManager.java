@@ -53,12 +53,12 @@ public class TokenManager implements InternetConnectionReciever.OnConnectionStat
     }
 
     /**
-     * Persists both values, but only the session is cached in memory here; the token field keeps
-     * its old value.
+     * Persists the session encrypted with the PIN; only the session is cached in memory here, and
+     * the token field keeps its old value.
      */
-    public void setSession(String session, String token) {
+    public void setSession(String session, String pin) {
         this.session = session;
-        UserPreferences.setSession(EYApplication.getInstance(), session, token);
+        UserPreferences.setSession(EYApplication.getInstance(), session, pin);
     }
 
     public String getSession() {
