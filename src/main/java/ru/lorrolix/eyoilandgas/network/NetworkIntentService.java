@@ -232,9 +232,9 @@ public class NetworkIntentService extends IntentService {
      */
     private void handleActionFillProfile(Profile profile) {
         RestClient restClient = new RestClient("profile");
-        final Callback<ru.lorrolix.eyoilandgas.data.Profile> onUpdateProfileListener = new Callback<ru.lorrolix.eyoilandgas.data.Profile>() {
+        final Callback<Profile> onUpdateProfileListener = new Callback<Profile>() {
             @Override
-            public void success(ru.lorrolix.eyoilandgas.data.Profile profile, Response response) {
+            public void success(Profile profile, Response response) {
 
                 // Stores the server's copy of the profile before broadcasting, so receivers that
                 // reload it see the updated fields.
@@ -275,7 +275,7 @@ public class NetworkIntentService extends IntentService {
             @Override
             public void success(Registration registration, Response response) {
                 final String session = registration.session;
-                final ru.lorrolix.eyoilandgas.data.Profile profile = registration.profile;
+                final Profile profile = registration.profile;
                 // TextUtils.isEmpty also covers null. A successful HTTP response with no session
                 // is therefore still reported as a failed registration.
                 if (TextUtils.isEmpty(session)) {
@@ -323,7 +323,7 @@ public class NetworkIntentService extends IntentService {
             @Override
             public void success(Auth auth, Response response) {
                 final String session = auth.session;
-                final ru.lorrolix.eyoilandgas.data.Profile profile = auth.profile;
+                final Profile profile = auth.profile;
 
                 if (TextUtils.isEmpty(session)) {
                     Intent intent = new Intent("ru.lorrolix.eyoilandgas.network.action.AUTHORIZED");
@@ -371,7 +371,7 @@ public class NetworkIntentService extends IntentService {
             @Override
             public void success(Auth auth, Response response) {
                 final String session = auth.session;
-                final ru.lorrolix.eyoilandgas.data.Profile profile = auth.profile;
+                final Profile profile = auth.profile;
 
                 if (TextUtils.isEmpty(session)) {
                     Intent intent = new Intent("ru.lorrolix.eyoilandgas.network.action.AUTHORIZED");
@@ -426,9 +426,9 @@ public class NetworkIntentService extends IntentService {
      */
     private void handleActionUpdateUserPhoto(String base64Photo) {
         RestClient restClient = new RestClient("profile");
-        final Callback<ru.lorrolix.eyoilandgas.data.Profile> onUpdateProfiePhotoListener = new Callback<ru.lorrolix.eyoilandgas.data.Profile>() {
+        final Callback<Profile> onUpdateProfiePhotoListener = new Callback<Profile>() {
             @Override
-            public void success(ru.lorrolix.eyoilandgas.data.Profile profile, Response response) {
+            public void success(Profile profile, Response response) {
 
                 DatabaseManager.saveOrUpdateProfile(getApplicationContext(), profile);
 
@@ -537,9 +537,9 @@ public class NetworkIntentService extends IntentService {
         RestClient restClient = new RestClient("");
         // With Callback<Response> in Retrofit 1, the raw HTTP response is delivered as the body,
         // so both success arguments are responses.
-        final Callback<retrofit.client.Response> onUpdatePasswordListener = new Callback<retrofit.client.Response>() {
+        final Callback<Response> onUpdatePasswordListener = new Callback<Response>() {
             @Override
-            public void success(retrofit.client.Response re, retrofit.client.Response response) {
+            public void success(Response re, Response response) {
                 Intent intent = new Intent("ru.lorrolix.eyoilandgas.network.action.UPDATE_PASSWORD");
                 intent.putExtra("REQUEST_SUCCESSFUL", true);
                 getApplicationContext().sendBroadcast(intent);
@@ -564,9 +564,9 @@ public class NetworkIntentService extends IntentService {
      */
     private void handleActionChangePassword(Password passwords) {
         RestClient restClient = new RestClient("");
-        final Callback<retrofit.client.Response> onChangePasswordListener = new Callback<retrofit.client.Response>() {
+        final Callback<Response> onChangePasswordListener = new Callback<Response>() {
             @Override
-            public void success(retrofit.client.Response re, retrofit.client.Response response) {
+            public void success(Response re, Response response) {
                 // The broadcast action string ends in ACTION_CHANGE_PASSWORD, unlike the
                 // UPDATE_PASSWORD pattern, so a receiver must register this exact string.
                 Intent intent = new Intent("ru.lorrolix.eyoilandgas.network.action.ACTION_CHANGE_PASSWORD");
