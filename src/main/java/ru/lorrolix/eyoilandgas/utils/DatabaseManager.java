@@ -193,32 +193,32 @@ public class DatabaseManager {
     /************************************************************************************************************/
     /*                                               Books                                                      */
     /************************************************************************************************************/
-    public static void updatePublicationsListInDB(Context context, List<Publication> articleList) {
+    public static void updatePublicationsListInDB(Context context, List<Publication> publicationList) {
         CupboardDBHelper instance = CupboardDBHelper.getInstance(context);
         try {
             SQLiteDatabase database = instance.getWritableDatabase(DATABASE_PASSWORD);
             database.beginTransaction();
             try {
-                for (Publication articleFromDB : cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).query(Publication.class).list()) {
+                for (Publication publicationFromDB : cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).query(Publication.class).list()) {
                     boolean deleted = true;
-                    for (Publication articleFromServer : articleList) {
-                        if (articleFromDB._id.equals(articleFromServer._id)) {
+                    for (Publication publicationFromServer : publicationList) {
+                        if (publicationFromDB._id.equals(publicationFromServer._id)) {
                             deleted = false;
                         }
                     }
                     if (deleted) {
-                        cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).delete(Publication.class, articleFromDB._id);
+                        cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).delete(Publication.class, publicationFromDB._id);
                     }
                 }
-                for (Publication article : articleList) {
-                    ContentValues contentValues = cupboard().withEntity(Publication.class).toContentValues(article);
+                for (Publication publication : publicationList) {
+                    ContentValues contentValues = cupboard().withEntity(Publication.class).toContentValues(publication);
                     // isDownloaded is dropped from the update, so a refresh from the server keeps
                     // the local download flag of existing rows. Rows inserted below take the flag
                     // from the object itself.
                     contentValues.remove("isDownloaded");
                     int rowCount = cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).update(Publication.class, contentValues);
                     if (rowCount == 0) {
-                        cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).put(article);
+                        cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).put(publication);
                     }
                 }
                 database.setTransactionSuccessful();
@@ -234,31 +234,31 @@ public class DatabaseManager {
     /*                                               Events                                                     */
     /************************************************************************************************************/
 
-    public static void updateEventListInDB(Context context, List<Event> articleList) {
+    public static void updateEventListInDB(Context context, List<Event> eventList) {
         CupboardDBHelper instance = CupboardDBHelper.getInstance(context);
         try {
             SQLiteDatabase database = instance.getWritableDatabase(DATABASE_PASSWORD);
             database.beginTransaction();
             try {
-                for (Event articleFromDB : cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).query(Event.class).list()) {
+                for (Event eventFromDB : cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).query(Event.class).list()) {
                     boolean deleted = true;
-                    for (Event articleFromServer : articleList) {
-                        if (articleFromDB._id.equals(articleFromServer._id)) {
+                    for (Event eventFromServer : eventList) {
+                        if (eventFromDB._id.equals(eventFromServer._id)) {
                             deleted = false;
                         }
                     }
                     if (deleted) {
-                        cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).delete(Event.class, articleFromDB._id);
+                        cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).delete(Event.class, eventFromDB._id);
                     }
                 }
-                for (Event article : articleList) {
-                    ContentValues contentValues = cupboard().withEntity(Event.class).toContentValues(article);
+                for (Event event : eventList) {
+                    ContentValues contentValues = cupboard().withEntity(Event.class).toContentValues(event);
                     // isOpened is dropped so that re-syncing does not reset whether the user
                     // opened an existing event.
                     contentValues.remove("isOpened");
                     int rowCount = cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).update(Event.class, contentValues);
                     if (rowCount == 0) {
-                        cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).put(article);
+                        cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).put(event);
                     }
                 }
                 database.setTransactionSuccessful();
@@ -281,8 +281,8 @@ public class DatabaseManager {
             try {
                 for (Poll pollFromDB : cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).query(Poll.class).list()) {
                     boolean deleted = true;
-                    for (Poll articleFromServer : pollsList) {
-                        if (pollFromDB._id.equals(articleFromServer._id)) {
+                    for (Poll pollFromServer : pollsList) {
+                        if (pollFromDB._id.equals(pollFromServer._id)) {
                             deleted = false;
                         }
                     }
@@ -470,15 +470,15 @@ public class DatabaseManager {
      * Inserts the profile when none is stored. Otherwise update targets the row whose _id is in
      * the passed profile, so it must carry the stored profile's _id to change that row.
      */
-    public static void saveOrUpdateProfile(Context context, Profile orUpdateProfile) {
+    public static void saveOrUpdateProfile(Context context, Profile newProfile) {
         CupboardDBHelper instance = CupboardDBHelper.getInstance(context);
         try {
             SQLiteDatabase database = instance.getWritableDatabase(DATABASE_PASSWORD);
             Profile profile = cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).query(Profile.class).get();
             if (profile == null) {
-                cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).put(orUpdateProfile);
+                cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).put(newProfile);
             } else {
-                ContentValues contentValues = cupboard().withEntity(Profile.class).toContentValues(orUpdateProfile);
+                ContentValues contentValues = cupboard().withEntity(Profile.class).toContentValues(newProfile);
                 cupboard().withDatabase(new SQLCipherCupboardDatabase(database)).update(Profile.class, contentValues);
             }
         } finally {
