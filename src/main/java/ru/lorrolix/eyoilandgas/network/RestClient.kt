@@ -72,12 +72,12 @@ class RestClient {
                     // these words, query included, is exempt and keeps the 401 for its caller.
                     if (!request.urlString().contains("userauth") && !request.urlString().contains("retrivepassword") && !request.urlString().contains("authorize") && !request.urlString().contains("registration")) {
                         TokenManager.getInstance().logOutUser()
-                        val intent = Intent(EYApplication.`instance`, ChooseAuthModeActivity::class.java)
+                        val intent = Intent(EYApplication.instance, ChooseAuthModeActivity::class.java)
                         // NEW_TASK is needed to start from the application context; CLEAR_TASK
                         // drops the existing back stack, so Back cannot return to logged-in
                         // screens.
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                        EYApplication.`instance`.startActivity(intent)
+                        EYApplication.instance.startActivity(intent)
                     }
                 }
                 response
