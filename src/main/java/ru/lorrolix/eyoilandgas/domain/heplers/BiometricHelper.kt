@@ -90,8 +90,7 @@ class BiometricHelper (val activity: AppCompatActivity) {
                         if(activity.javaClass == PincodeActivity::class.java){
                             // Later logins decrypt the PIN stored at first setup and hand it to
                             // PincodeActivity. On that activity the callback is not called.
-                            val property:String = BiometricPreference.getInstance().encodePin
-                            val pin = cryptoHelper.decryptRSA(property)
+                            val pin = cryptoHelper.decryptRSA(BiometricPreference.getInstance().encodePin)
                             (activity as PincodeActivity).onBiometricAuthenticationSuccessful(pin)
                         }else{
                             if(callback!= null)callback()
