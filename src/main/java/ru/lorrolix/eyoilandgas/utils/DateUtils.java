@@ -23,8 +23,6 @@ public class DateUtils {
         } else if (dateJulianDay == todayJulianDay - 1) {
             return context.getString(R.string.yesterday);
         } else {
-            Time currentTime = new Time();
-            currentTime.setToNow();
             // Older dates are shown as day, full month name and year in the default locale.
             SimpleDateFormat format = new SimpleDateFormat("dd MMMM yyyy");
             return format.format(timeInMillis);
