@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for (run by exec-maven-plugin in generate-sources,
 # from the project root, after maven-dependency-plugin copied the AARs and tools into target/):
-#  1. target/src-main: src/main/java less the pom's temporary exclusion list (EXCLUDED_SOURCES);
+#  1. target/src-main: src/main/java less the pom's exclusion list (EXCLUDED_SOURCES);
 #  2. jetifier over the support-library-era libraries;
 #  3. each AAR unzipped, its classes into target/classes (test AARs: target/test-classes),
 #     its res/ rewritten where aapt v1 cannot read aapt2-era forms;
