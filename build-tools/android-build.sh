@@ -1,47 +1,25 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for (run by exec-maven-plugin in generate-sources,
 # from the project root, after maven-dependency-plugin copied the AARs and tools into target/):
-#  1. target/src-main: src/main/java less the pom's exclusion list (EXCLUDED_SOURCES);
-#  2. jetifier over the support-library-era libraries;
-#  3. each AAR unzipped, its classes into target/classes (test AARs: target/test-classes),
+#  1. jetifier over the support-library-era libraries;
+#  2. each AAR unzipped, its classes into target/classes (test AARs: target/test-classes),
 #     its res/ rewritten where aapt v1 cannot read aapt2-era forms;
-#  4. one aapt run: R.java for the app and every library package, and target/android/resources.ap_;
-#  5. kotlin-android-extensions relocated with jarjar for the plain kotlin compiler.
+#  3. one aapt run: R.java for the app and every library package, and target/android/resources.ap_;
+#  4. kotlin-android-extensions relocated with jarjar for the plain kotlin compiler.
 # Each step is skipped when its outputs are newer than its inputs.
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 APP_PACKAGE=ru.lorrolix.eyoilandgas
 
-# 1. sources less the exclusion list: src/main/java -> target/src-main, stubs -> target/src-stubs
-#    and src/test/java -> target/src-test (list entries are relative to src/main/java, or start
-#    with stubs/ or test/ for stubs/ and src/test/java)
 mkdir -p "$T/classes" "$T/test-classes" "$T/android"
-tr -s ' \t\r' '\n' <<<"${EXCLUDED_SOURCES:-}" | sed '/^$/d' | sort -u > "$T/android/excluded.txt"
-copy_sources() { # from to prefix-in-list
-  mkdir -p "$2"
-  local L="$T/android/$(basename "$2")"
-  (cd "$1" 2>/dev/null && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) > "$L.all" || true
-  sed -n "s|^$3||p" "$T/android/excluded.txt" | sort > "$L.excluded"
-  comm -23 "$L.all" "$L.excluded" > "$L.keep"
-  (cd "$2" && find . -type f | sed 's|^\./||' | sort) > "$L.have"
-  comm -23 "$L.have" "$L.keep" | (cd "$2" && xargs -r rm -f)
-  while read -r f; do
-    if [ ! -e "$2/$f" ] || [ "$1/$f" -nt "$2/$f" ] || [ "$2/$f" -nt "$1/$f" ]; then
-      mkdir -p "$(dirname "$2/$f")" && cp -p "$1/$f" "$2/$f"
-    fi
-  done < "$L.keep"
-}
-copy_sources src/main/java "$T/src-main" ''
-copy_sources stubs "$T/src-stubs" 'stubs/'
-copy_sources src/test/java "$T/src-test" 'test/'
-# drop the app's and the stand-ins' old class files, so that nothing left out is still found
+# drop the app's and the stand-ins' old class files, so that none of a deleted source is still found
 rm -rf "$T/classes/ru/lorrolix" "$T/test-classes/ru/lorrolix"
-sed 's|\.java$||; s|\.kt$||' "$T/android/src-stubs.all" | while read -r c; do
+(cd stubs && find . -type f \( -name '*.java' -o -name '*.kt' \)) | sed 's|^\./||; s|\.java$||; s|\.kt$||' | while read -r c; do
   rm -f "$T/classes/$c.class" "$T/classes/$c"\$*.class
 done
 
-# 2. jetifier
+# 1. jetifier
 SUPPORT=("$T"/deps/support/*)
 JET="$T/deps/jetified"
 if [ ! -e "$JET/.done" ] || [ -n "$(find "$T/deps/support" -newer "$JET/.done" -type f)" ]; then
@@ -51,7 +29,7 @@ if [ ! -e "$JET/.done" ] || [ -n "$(find "$T/deps/support" -newer "$JET/.done" -
   touch "$JET/.done"
 fi
 
-# 3. AARs
+# 2. AARs
 unzip_classes() { # aar-dir classes-dir
   if [ -f "$1/classes.jar" ]; then unzip -qo "$1/classes.jar" -d "$2"; fi
   if [ -d "$1/libs" ]; then for j in "$1"/libs/*.jar; do [ -e "$j" ] && unzip -qo "$j" -d "$2"; done; fi
@@ -97,7 +75,7 @@ done
 
 rm -f "$T/classes/META-INF/MANIFEST.MF" "$T/test-classes/META-INF/MANIFEST.MF"
 
-# 4. aapt
+# 3. aapt
 R_DIR="$T/generated-sources/r"
 AP="$T/android/resources.ap_"
 APP_RES=()
@@ -116,7 +94,7 @@ if [ ! -e "$AP" ] || [ ! -d "$R_DIR" ] || [ -n "$(find src/main/res src/main/ass
     's/^(\s*public static final int ColorStateListItem_lStar\s*=\s*(\d+);)/$1\n        public static final int ColorStateListItem_android_lStar = $2;/'
 fi
 
-# 5. kotlin-android-extensions for the plain (not embeddable) compiler
+# 4. kotlin-android-extensions for the plain (not embeddable) compiler
 KAE="$T/tools/kotlin-android-extensions-relocated.jar"
 if [ ! -e "$KAE" ]; then
   echo 'rule org.jetbrains.kotlin.com.intellij.** com.intellij.@1' > "$T/tools/jarjar-rules.txt"
