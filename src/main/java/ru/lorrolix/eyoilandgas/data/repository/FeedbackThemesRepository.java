@@ -14,7 +14,6 @@ import retrofit.client.Response;
 import ru.lorrolix.eyoilandgas.EYApplication;
 import ru.lorrolix.eyoilandgas.data.CupboardDBHelper;
 import ru.lorrolix.eyoilandgas.data.FeedbackTheme;
-import ru.lorrolix.eyoilandgas.data.Poll;
 import ru.lorrolix.eyoilandgas.data.TokenManager;
 import ru.lorrolix.eyoilandgas.network.Job;
 import ru.lorrolix.eyoilandgas.network.JobsScheduler;
@@ -39,8 +38,8 @@ public class FeedbackThemesRepository implements FeedbackThemesDataSource {
     }
 
     @Override
-    public void getData(int jobType, LoadCallback<FeedbackTheme> callback) {
-        JobsScheduler.addJob(createJob(jobType, callback));
+    public void getData(int priority, LoadCallback<FeedbackTheme> callback) {
+        JobsScheduler.addJob(createJob(priority, callback));
     }
 
     @Override
@@ -54,12 +53,12 @@ public class FeedbackThemesRepository implements FeedbackThemesDataSource {
 
     @Override
     public void loadData() {
-        // Preload uses job type 0 and no callback; the result is only saved.
-        JobsScheduler.addJob(createJob(0, null));
+        // Preload uses priority 0 and no callback; the result is only saved.
+        JobsScheduler.addJob(createJob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
-    private Job createJob(int jobType, final LoadCallback<FeedbackTheme> callback) {
-        Job.JobDescription jobDescription = new Job.JobDescription<List<Poll>>() {
+    private Job createJob(int priority, final LoadCallback<FeedbackTheme> callback) {
+        Job.JobDescription jobDescription = new Job.JobDescription<List<FeedbackTheme>>() {
             @Override
             public void request() {
                 RestClient restClient = new RestClient("themes");
@@ -89,6 +88,6 @@ public class FeedbackThemesRepository implements FeedbackThemesDataSource {
                     callback.onDataNotAvailable();
             }
         };
-        return new Job(jobType, jobDescription);
+        return new Job(priority, jobDescription);
     }
 }

@@ -17,9 +17,7 @@ import java.util.List;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import nl.littlerobots.cupboard.tools.sqlcipher.SQLCipherCupboardDatabase;
-import nl.qbusict.cupboard.Cupboard;
 import nl.qbusict.cupboard.CupboardFactory;
-import nl.qbusict.cupboard.DatabaseCompartment;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -59,11 +57,9 @@ public class NewsRepository implements NewsDataSource {
     @Override
     public void deleteAllNews() {
         SQLiteDatabase db = CupboardDBHelper.getInstance(EYApplication.getInstance()).getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-        Cupboard o = CupboardFactory.cupboard();
-        DatabaseCompartment d = o.withDatabase(new SQLCipherCupboardDatabase(db));
 
         // A null selection matches every row, so this clears all stored news.
-        d.delete(NewsModel.class,null);
+        CupboardFactory.cupboard().withDatabase(new SQLCipherCupboardDatabase(db)).delete(NewsModel.class,null);
     }
 
     @Override
@@ -74,10 +70,8 @@ public class NewsRepository implements NewsDataSource {
         if (!needLoad) {
 
             SQLiteDatabase db = CupboardDBHelper.getInstance(EYApplication.getInstance()).getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-            Cupboard o = CupboardFactory.cupboard();
-            DatabaseCompartment d = o.withDatabase(new SQLCipherCupboardDatabase(db));
 
-            List<NewsModel> news = d.query(NewsModel.class).list();
+            List<NewsModel> news = CupboardFactory.cupboard().withDatabase(new SQLCipherCupboardDatabase(db)).query(NewsModel.class).list();
 
             if (news.size() > 0) {
                 callback.onNewsLoaded(news);
@@ -87,19 +81,17 @@ public class NewsRepository implements NewsDataSource {
         // needLoad also sets the job priority: 1 for a forced load, 0 for a cache miss. For
         // example, getNews(0, true, cb) always queues a priority-1 job, even when rows are already
         // stored.
-        JobsScheduler.addJob(createjob(lastId, needLoad ? 1 : 0, callback));
+        JobsScheduler.addJob(createJob(lastId, needLoad ? JobsScheduler.PRIORITY_HIGH : JobsScheduler.PRIORITY_NORMAL, callback));
     }
 
     @Override
     public NewsModel getNewsById(long newsId) {
         SQLiteDatabase db = CupboardDBHelper.getInstance(EYApplication.getInstance()).getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-        Cupboard o = CupboardFactory.cupboard();
-        DatabaseCompartment d = o.withDatabase(new SQLCipherCupboardDatabase(db));
 
-        return d.query(NewsModel.class).withSelection("_id = ?", Long.toString(newsId)).get();
+        return CupboardFactory.cupboard().withDatabase(new SQLCipherCupboardDatabase(db)).query(NewsModel.class).withSelection("_id = ?", Long.toString(newsId)).get();
     }
 
-    private Job createjob(final int lastId, int priority, final LoadNewsCallback callback) {
+    private Job createJob(final int lastId, int priority, final LoadNewsCallback callback) {
         Job.JobDescription jobDescription = new Job.JobDescription<List<NewsModel>>() {
             @Override
             public void request() {
@@ -116,10 +108,8 @@ public class NewsRepository implements NewsDataSource {
                                 DatabaseManager.updateNewsListInDB(EYApplication.getInstance(), newsResponse.news);
 
                                 SQLiteDatabase db = CupboardDBHelper.getInstance(EYApplication.getInstance()).getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-                                Cupboard o = CupboardFactory.cupboard();
-                                DatabaseCompartment d = o.withDatabase(new SQLCipherCupboardDatabase(db));
 
-                                List<NewsModel> news = d.query(NewsModel.class).list();
+                                List<NewsModel> news = CupboardFactory.cupboard().withDatabase(new SQLCipherCupboardDatabase(db)).query(NewsModel.class).list();
 
                                 callback.onNewsLoaded(news);
                             }

@@ -7,7 +7,6 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import ru.lorrolix.eyoilandgas.EYApplication;
-import ru.lorrolix.eyoilandgas.data.Publication;
 import ru.lorrolix.eyoilandgas.data.PublicationCategory;
 import ru.lorrolix.eyoilandgas.data.TokenManager;
 import ru.lorrolix.eyoilandgas.network.Job;
@@ -43,18 +42,18 @@ public class PublicationCategoryRepository implements BaseDataSource<Publication
     @Override
     public void getData(int priority, final LoadCallback<PublicationCategory> callback) {
         // Every call queues a job, and nothing is read from the database first.
-        JobsScheduler.addJob(createjob(priority,callback));
+        JobsScheduler.addJob(createJob(priority,callback));
     }
 
     @Override
     public void loadData() {
         // A background refresh at priority 0 with no callback, so only the database sees the
         // result.
-        JobsScheduler.addJob(createjob(0, null));
+        JobsScheduler.addJob(createJob(JobsScheduler.PRIORITY_NORMAL, null));
     }
 
-    private Job createjob(int priority, final LoadCallback<PublicationCategory> callback) {
-        Job.JobDescription jobDescription = new Job.JobDescription<List<Publication>>() {
+    private Job createJob(int priority, final LoadCallback<PublicationCategory> callback) {
+        Job.JobDescription jobDescription = new Job.JobDescription<List<PublicationCategory>>() {
             @Override
             public void request() {
                 RestClient client = new RestClient("publicationcategory");
