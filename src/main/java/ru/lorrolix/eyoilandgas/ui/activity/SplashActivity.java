@@ -207,8 +207,7 @@ public class SplashActivity extends AppCompatActivity {
     private void getToken() {
         if (NetworkUtils.hasConnection()) {
             if (TokenManager.getInstance().getToken().isEmpty()) {
-                // Job id 1 is the device registration request.
-                JobsScheduler.addJob(new Job(1, new Job.JobDescription() {
+                JobsScheduler.addJob(new Job(JobsScheduler.PRIORITY_HIGH, new Job.JobDescription() {
                     @Override
                     public void request() {
                         new RestClient("token").getApiService().registerDevice(

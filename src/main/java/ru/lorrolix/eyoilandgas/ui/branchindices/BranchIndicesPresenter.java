@@ -5,6 +5,7 @@ import java.util.List;
 import ru.lorrolix.eyoilandgas.data.BranchIndex;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.BranchIndexRepository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 
 /**
  * Loads all branch indices and switches the view between the list, empty and error states.
@@ -35,7 +36,7 @@ public class BranchIndicesPresenter implements BranchIndicesContract.Presenter {
         }
 
         // Both callbacks turn the loading indicator off before showing their result state.
-        BranchIndexRepository.getInstance().getData(0, new BaseDataSource.LoadCallback<BranchIndex>() {
+        BranchIndexRepository.getInstance().getData(JobsScheduler.PRIORITY_NORMAL, new BaseDataSource.LoadCallback<BranchIndex>() {
             @Override
             public void onLoaded(final List<BranchIndex> data) {
                 indicesView.setLoadingIndicator(false);

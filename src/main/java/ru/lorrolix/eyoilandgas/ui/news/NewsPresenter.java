@@ -9,6 +9,7 @@ import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.NewsDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.NewsRepository;
 import ru.lorrolix.eyoilandgas.data.repository.NewsSourcesRepository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.utils.UserPreferences;
 
 /**
@@ -48,7 +49,7 @@ public class NewsPresenter implements NewsContract.Presenter {
     }
 
     private void loadNewsSources() {
-        NewsSourcesRepository.getInstance().getData(1, new BaseDataSource.LoadCallback<NewsSource>(){
+        NewsSourcesRepository.getInstance().getData(JobsScheduler.PRIORITY_HIGH, new BaseDataSource.LoadCallback<NewsSource>(){
 
             @Override
             public void onLoaded(List<NewsSource> model) {
