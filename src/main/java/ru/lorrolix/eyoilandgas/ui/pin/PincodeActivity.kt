@@ -357,8 +357,7 @@ class PincodeActivity : AppCompatActivity() {
         for (c in asterisk.toCharArray()) {
             fillPinCodeValue(i++, true)
         }
-        // The bound 4 matches PIN_CODE_CAPACITY and the four indicator views.
-        while (i < 4) {
+        while (i < PIN_CODE_CAPACITY) {
             fillPinCodeValue(i++, false)
         }
     }
