@@ -298,10 +298,10 @@ class PincodeActivity : AppCompatActivity() {
     }
 
     private fun setSession(confirmedPinCode: String) {
-        val converString = TokenManager.getInstance().tempSession
+        val tempSession = TokenManager.getInstance().tempSession
         // The temporary session becomes the stored session bound to the new PIN, then the
         // temporary copy is removed.
-        TokenManager.getInstance().setSession(converString, confirmedPinCode)
+        TokenManager.getInstance().setSession(tempSession, confirmedPinCode)
         TokenManager.getInstance().deleteTempSession()
     }
 
