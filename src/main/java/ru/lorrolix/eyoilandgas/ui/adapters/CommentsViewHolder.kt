@@ -3,7 +3,6 @@ package ru.lorrolix.eyoilandgas.ui.adapters
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.text.Html
-import android.text.Spanned
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -26,9 +25,7 @@ class CommentsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // earlier bind is reset first.
         setDefaultItemVisible()
         val nodeID: Int
-        val commentReadOnly: Spanned = Html.fromHtml(comment.text)
-        val comment1: CharSequence = commentReadOnly.trim()
-        itemView.findViewById<TextView>(R.id.detail_page_title).text = comment1
+        itemView.findViewById<TextView>(R.id.detail_page_title).text = Html.fromHtml(comment.text).trim()
         itemView.findViewById<TextView>(R.id.detail_page_userName)
             .text = comment.author
         // Replies use their parent's id and top-level comments use their own. Both the reply
@@ -53,9 +50,8 @@ class CommentsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private fun setDate(
         comment: CommentModel
     ) {
-        val data = comment.created
         itemView.findViewById<TextView>(R.id.detail_page_data).text =
-            convertDate(data ?: 0.0)
+            convertDate(comment.created ?: 0.0)
     }
 
     private fun setDefaultItemVisible() {
