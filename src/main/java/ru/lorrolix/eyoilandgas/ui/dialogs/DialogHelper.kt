@@ -59,9 +59,9 @@ class DialogHelper(private val activity: Activity) {
 
         alertDialog = AlertDialog.Builder(activity).create()
 
-        val requestCallback: (Int) -> Unit = { integer: Int ->
+        val requestCallback: (Int) -> Unit = { nodeId: Int ->
             alertDialog?.dismiss()
-            callback?.invoke(integer)
+            callback?.invoke(nodeId)
         }
 
         // Inflated with no parent because setView attaches it to the dialog's own container.
