@@ -237,7 +237,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
             /**
              * The argument is an adapter position.
              */
-            void OnHolderClick(int id);
+            void OnHolderClick(int position);
         }
     }
 
