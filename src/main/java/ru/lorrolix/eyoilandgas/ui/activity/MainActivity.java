@@ -330,20 +330,20 @@ public class MainActivity extends SecuredActivity
         View navigationMenuFeedback = drawerView.findViewById(R.id.navigationMenuFeedback);
 
         // The keys passed here must match the parameter names defined in the remote config.
-        getFirebaseConfig(navigationMenuInFocus, "inFocus");
-        getFirebaseConfig(navigationMenuNews, "news");
-        getFirebaseConfig(navigationMenuIndices, "indexes");
-        getFirebaseConfig(navigationMenuPublicationItem, "publications");
-        getFirebaseConfig(navigationMenuEventItem, "events");
-        getFirebaseConfig(navigationMenuPollItem, "polls");
-        getFirebaseConfig(navigationMenuContacts, "contacts");
-        getFirebaseConfig(navigationMenuFeedback, "feedback");
+        setVisibilityFromRemoteConfig(navigationMenuInFocus, "inFocus");
+        setVisibilityFromRemoteConfig(navigationMenuNews, "news");
+        setVisibilityFromRemoteConfig(navigationMenuIndices, "indexes");
+        setVisibilityFromRemoteConfig(navigationMenuPublicationItem, "publications");
+        setVisibilityFromRemoteConfig(navigationMenuEventItem, "events");
+        setVisibilityFromRemoteConfig(navigationMenuPollItem, "polls");
+        setVisibilityFromRemoteConfig(navigationMenuContacts, "contacts");
+        setVisibilityFromRemoteConfig(navigationMenuFeedback, "feedback");
     }
 
     /**
      * Shows or hides the menu item depending on the remote config flag with the given name
      */
-    private void getFirebaseConfig(View view, String itemName) {
+    private void setVisibilityFromRemoteConfig(View view, String itemName) {
         // The item is shown only when its remote flag reads true. Every other value removes it
         // from layout with GONE.
         if (firebaseRemoteConfig.getBoolean(itemName)) {
