@@ -55,9 +55,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_news, parent, false);
 
-        NewsAdapter.NewsViewHolder holder = new NewsAdapter.NewsViewHolder(view);
-
-        return holder;
+        return new NewsAdapter.NewsViewHolder(view);
     }
 
     @Override
