@@ -298,10 +298,10 @@ class PincodeActivity : AppCompatActivity() {
     }
 
     private fun setSession(confirmedPinCode: String) {
-        val converString = TokenManager.getInstance().tempSession
+        val tempSession = TokenManager.getInstance().tempSession
         // The temporary session becomes the stored session bound to the new PIN, then the
         // temporary copy is removed.
-        TokenManager.getInstance().setSession(converString, confirmedPinCode)
+        TokenManager.getInstance().setSession(tempSession, confirmedPinCode)
         TokenManager.getInstance().deleteTempSession()
     }
 
@@ -357,8 +357,7 @@ class PincodeActivity : AppCompatActivity() {
         for (c in asterisk.toCharArray()) {
             fillPinCodeValue(i++, true)
         }
-        // The bound 4 matches PIN_CODE_CAPACITY and the four indicator views.
-        while (i < 4) {
+        while (i < PIN_CODE_CAPACITY) {
             fillPinCodeValue(i++, false)
         }
     }
