@@ -45,6 +45,7 @@ import ru.lorrolix.eyoilandgas.ui.activity.AuthRegistrationActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
 import ru.lorrolix.eyoilandgas.ui.dialogs.CustomProgressDialog;
 import ru.lorrolix.eyoilandgas.ui.views.PasswordView;
+import ru.lorrolix.eyoilandgas.utils.AppConstants;
 import ru.lorrolix.eyoilandgas.utils.BitmapUtils;
 import ru.lorrolix.eyoilandgas.utils.CharUtils;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
@@ -387,12 +388,12 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap = null;
         String imagePath = null;
-        // 995 is the camera request, whose result carries a bitmap in the "data" extra. 994 is the
-        // gallery pick, whose result carries a content URI.
-        if (requestCode == 995 && resultCode == Activity.RESULT_OK) {
+        // The camera request's result carries a bitmap in the "data" extra. The gallery pick's
+        // result carries a content URI.
+        if (requestCode == AppConstants.REQUEST_CODE_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             bitmap = (Bitmap) extras.get("data");
-        } else if (requestCode == 994 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == AppConstants.REQUEST_CODE_IMAGE_FROM_GALLERY && resultCode == Activity.RESULT_OK) {
             Uri selectedImageUri = data.getData();
             // URIs from this Photos provider are read as a stream. Other URIs are resolved to a
             // file path through the DATA column.
@@ -496,7 +497,7 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
                     break;
                 case R.id.addImageFromGalleryButton:
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, 994);
+                    startActivityForResult(intent, AppConstants.REQUEST_CODE_IMAGE_FROM_GALLERY);
                     break;
             }
         }
@@ -506,7 +507,7 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
             // The camera intent is started only if some app can handle it; otherwise the tap does
             // nothing.
             if (photoIntent.resolveActivity(activity.getPackageManager()) != null) {
-                startActivityForResult(photoIntent, 995);
+                startActivityForResult(photoIntent, AppConstants.REQUEST_CODE_IMAGE_CAPTURE);
             }
         }
     }

@@ -381,7 +381,7 @@ public class PublicationFileFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (998 == requestCode
+        if (AppConstants.REQUEST_CODE_SEND_PUBLICATION_TO_EMAIL == requestCode
                 && resultCode == Activity.RESULT_OK) {
             NetworkIntentService.startActionSendPublicationToEmail(getActivity(), entityId);
         }
