@@ -20,6 +20,7 @@ import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.data.Event;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.EventsRepository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.ui.activity.EventRegisterActivity;
 import ru.lorrolix.eyoilandgas.utils.AnalyticsUtils;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
@@ -154,7 +155,7 @@ public class EventDetailedFragment extends LoadableFragment{
 
     @Override
     public void startLoadNewData() {
-        EventsRepository.getInstance().getData(0, new BaseDataSource.LoadCallback<Event>() {
+        EventsRepository.getInstance().getData(JobsScheduler.PRIORITY_NORMAL, new BaseDataSource.LoadCallback<Event>() {
             @Override
             public void onLoaded(List<Event> eventsList) {
 

@@ -17,6 +17,7 @@ import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.data.Event;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.EventsRepository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.ui.adapters.EventsAdapter;
 import ru.lorrolix.eyoilandgas.ui.callbacks.OnListItemClickListener;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
@@ -75,7 +76,7 @@ public class EventsListFragment extends Fragment {
             public void onRefresh() {
                 // The fetched list is ignored. The displayed list is reread from the database
                 // afterwards.
-                EventsRepository.getInstance().getData(1, new BaseDataSource.LoadCallback<Event>() {
+                EventsRepository.getInstance().getData(JobsScheduler.PRIORITY_HIGH, new BaseDataSource.LoadCallback<Event>() {
                     @Override
                     public void onLoaded(List<Event> newsList) {
                         refreshEventsList();

@@ -27,6 +27,7 @@ import ru.lorrolix.eyoilandgas.data.FeedbackTheme;
 import ru.lorrolix.eyoilandgas.data.Profile;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.FeedbackThemesRepository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.network.NetworkIntentService;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
 import ru.lorrolix.eyoilandgas.utils.AnalyticsUtils;
@@ -217,7 +218,7 @@ public class FeedbackFragment extends  NavigationContentFragment {
         } else {
             FeedbackThemesRepository
                     .getInstance()
-                    .getData(1, new BaseDataSource.LoadCallback<FeedbackTheme>() {
+                    .getData(JobsScheduler.PRIORITY_HIGH, new BaseDataSource.LoadCallback<FeedbackTheme>() {
                         @Override
                         public void onLoaded(List<FeedbackTheme> data) {
                             themeList = data;

@@ -34,6 +34,7 @@ import ru.lorrolix.eyoilandgas.data.InFocusArticle
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource
 import ru.lorrolix.eyoilandgas.data.repository.CommentsRepository
 import ru.lorrolix.eyoilandgas.data.repository.InFocusRepository
+import ru.lorrolix.eyoilandgas.network.JobsScheduler
 import ru.lorrolix.eyoilandgas.network.commentIssoApi.CommentsNetworkClient
 import ru.lorrolix.eyoilandgas.network.commentIssoApi.model.CommentModel
 import ru.lorrolix.eyoilandgas.ui.activity.FullScreenImageShowActivity
@@ -279,7 +280,7 @@ class InFocusDetailedFragment : LoadableFragment() {
     }
 
     override fun startLoadNewData() {
-        InFocusRepository.getInstance().getData(0, object : BaseDataSource.LoadCallback<InFocusArticle?> {
+        InFocusRepository.getInstance().getData(JobsScheduler.PRIORITY_NORMAL, object : BaseDataSource.LoadCallback<InFocusArticle?> {
             override fun onLoaded(inFocusArticles: List<InFocusArticle?>) {
                 // Every fetched article is saved, not just the one shown.
                 DatabaseManager.updateInFocusListInDB(EYApplication.getInstance(), inFocusArticles)

@@ -17,6 +17,7 @@ import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.data.InFocusArticle;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.InFocusRepository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.ui.adapters.InFocusAdapter;
 import ru.lorrolix.eyoilandgas.ui.callbacks.OnListItemClickListener;
 import ru.lorrolix.eyoilandgas.utils.AnalyticsUtils;
@@ -75,7 +76,7 @@ public class InFocusFragment extends NavigationContentFragment {
      */
     private void updateInFocusArticles() {
         InFocusRepository repository = InFocusRepository.getInstance();
-        repository.getData(0, new BaseDataSource.LoadCallback<InFocusArticle>() {
+        repository.getData(JobsScheduler.PRIORITY_NORMAL, new BaseDataSource.LoadCallback<InFocusArticle>() {
 
             @Override
             public void onLoaded(List<InFocusArticle> dataList) {

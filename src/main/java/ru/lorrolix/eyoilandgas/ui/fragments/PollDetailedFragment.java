@@ -20,6 +20,7 @@ import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.data.Poll;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.PollsRespository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.ui.activity.AuthRegisterTabsActivity;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
 import ru.lorrolix.eyoilandgas.utils.AnalyticsUtils;
@@ -97,7 +98,7 @@ public class PollDetailedFragment extends LoadableFragment {
     @Override
     public void startLoadNewData() {
         PollsRespository repository = PollsRespository.getInstance();
-        repository.getData(0, new BaseDataSource.LoadCallback<Poll>() {
+        repository.getData(JobsScheduler.PRIORITY_NORMAL, new BaseDataSource.LoadCallback<Poll>() {
 
             @Override
             public void onLoaded(List<Poll> dataList) {

@@ -18,6 +18,7 @@ import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.data.Poll;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.PollsRespository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.ui.adapters.PollsAdapter;
 import ru.lorrolix.eyoilandgas.ui.callbacks.OnListItemClickListener;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
@@ -83,9 +84,8 @@ public class PollsListFragment extends Fragment {
             @Override
             public void onRefresh() {
                 PollsRespository respository = PollsRespository.getInstance();
-                // Always asks for the first page, whichever tab this is. The returned list is not
-                // used; refreshPollsList reads the database again.
-                respository.getData(FIRST_PAGE_NUM, new BaseDataSource.LoadCallback<Poll>() {
+                // The returned list is not used; refreshPollsList reads the database again.
+                respository.getData(JobsScheduler.PRIORITY_HIGH, new BaseDataSource.LoadCallback<Poll>() {
 
                     @Override
                     public void onLoaded(List<Poll> dataList) {

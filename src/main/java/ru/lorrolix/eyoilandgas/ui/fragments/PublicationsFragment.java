@@ -29,6 +29,7 @@ import ru.lorrolix.eyoilandgas.data.Publication;
 import ru.lorrolix.eyoilandgas.data.PublicationCategory;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.PublicationsRepository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.ui.adapters.PublicationCategoriesAdapter;
 import ru.lorrolix.eyoilandgas.ui.adapters.PublicationsAdapter;
 import ru.lorrolix.eyoilandgas.ui.callbacks.OnListItemClickListener;
@@ -152,7 +153,7 @@ public class PublicationsFragment extends NavigationContentFragment implements A
             public void onRefresh() {
                 // The loaded model is not used directly. onLoaded re-reads the database for the
                 // current selectedCatId.
-                PublicationsRepository.getInstance().getData(1, new BaseDataSource.LoadCallback<Publication>() {
+                PublicationsRepository.getInstance().getData(JobsScheduler.PRIORITY_HIGH, new BaseDataSource.LoadCallback<Publication>() {
                     @Override
                     public void onLoaded(List<Publication> model) {
                         refreshPublicationsList();
