@@ -134,10 +134,10 @@ public class FeedbackFragment extends  NavigationContentFragment {
                 // The profile is read from the database again here, as it is in the check just
                 // above. The contact source therefore follows the stored state at send time.
                 Profile userProfile = DatabaseManager.loadProfileFromDB(getActivity());
-                boolean patronymicProfileExists = (userProfile != null);
+                boolean profileExists = (userProfile != null);
                 String comment = commentEditText.getText().toString();
 
-                if (!patronymicProfileExists) {
+                if (!profileExists) {
 
                     // Middle name and phone can be empty strings here, since neither is validated.
                     lastName     = surnameEditText.getText().toString();
@@ -260,8 +260,8 @@ public class FeedbackFragment extends  NavigationContentFragment {
         // Runs after onCreateView, so contactInformationCard is already bound. It is hidden
         // exactly when a profile is stored, matching the rules in areMandatoryFieldsFilled.
         Profile userProfile = DatabaseManager.loadProfileFromDB(getActivity());
-        boolean patronymicProfileExists = (userProfile != null);
-        if (patronymicProfileExists) {
+        boolean profileExists = (userProfile != null);
+        if (profileExists) {
             contactInformationCard.setVisibility(View.GONE);
         } else {
             contactInformationCard.setVisibility(View.VISIBLE);
@@ -279,9 +279,9 @@ public class FeedbackFragment extends  NavigationContentFragment {
     private boolean areMandatoryFieldsFilled() {
 
         Profile userProfile = DatabaseManager.loadProfileFromDB(getActivity());
-        boolean patronymicProfileExists = (userProfile != null);
+        boolean profileExists = (userProfile != null);
 
-        if (!patronymicProfileExists) {
+        if (!profileExists) {
             if (TextUtils.isEmpty(surnameEditText.getText().toString())) {
                 Toast.makeText(getActivity(), R.string.registration_error_surname_empty, Toast.LENGTH_SHORT).show();
                 return false;
