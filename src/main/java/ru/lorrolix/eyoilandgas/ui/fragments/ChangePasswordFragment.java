@@ -221,11 +221,11 @@ public class ChangePasswordFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             boolean isSuccessRequest = intent.getBooleanExtra("REQUEST_SUCCESSFUL", false);
             if (isSuccessRequest) {
-                Activity mainActivity = getActivity();
-                if (mainActivity != null){
+                Activity activity = getActivity();
+                if (activity != null){
                     if(progressDialog != null)
                         progressDialog.dismiss();
-                    mainActivity.finish();
+                    activity.finish();
                 }
             } else {
                 if (progressDialog != null) {
