@@ -165,10 +165,10 @@ public class EventDetailedFragment extends LoadableFragment{
                 // With no id, the first current event is read back from what was just stored.
                 if (entityId <= 0 && isAdded())
                     loadEntityFromDb(entityId);
-                for (Event eventNews:eventsList){
+                for (Event currentEvent:eventsList){
                     // Linear match on _id; the first hit wins.
-                    if (eventNews._id==entityId){
-                        event = eventNews;
+                    if (currentEvent._id==entityId){
+                        event = currentEvent;
                         break;
                     }
                 }

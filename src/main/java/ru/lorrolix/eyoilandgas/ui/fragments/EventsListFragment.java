@@ -78,7 +78,7 @@ public class EventsListFragment extends Fragment {
                 // afterwards.
                 EventsRepository.getInstance().getData(JobsScheduler.PRIORITY_HIGH, new BaseDataSource.LoadCallback<Event>() {
                     @Override
-                    public void onLoaded(List<Event> newsList) {
+                    public void onLoaded(List<Event> dataList) {
                         refreshEventsList();
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
@@ -136,9 +136,9 @@ public class EventsListFragment extends Fragment {
     public void onPause() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if(layoutManager != null) {
-            int offset = layoutManager.findFirstVisibleItemPosition();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             // Stored per isCurrent, so the two tabs keep separate positions.
-            StateUtils.saveEventsListPosition(getActivity(), offset, isCurrent);
+            StateUtils.saveEventsListPosition(getActivity(), firstVisiblePosition, isCurrent);
         }
         super.onPause();
     }
