@@ -214,8 +214,8 @@ class InFocusDetailedFragment : LoadableFragment() {
         val preparedInFocusBody = article?.body?.replace("<span style=(\\\"color:rgb([^\\\"]*)\\\")>".toRegex(), "")
         // The first %s receives the title and the second the body. In the template, %% is how
         // String.format writes a literal percent sign.
-        val formattedLogInInFocusString = String.format(templateForShowInFocus, article?.title, preparedInFocusBody)
-        setWebView(formattedLogInInFocusString)
+        val formattedInFocusString = String.format(templateForShowInFocus, article?.title, preparedInFocusBody)
+        setWebView(formattedInFocusString)
         AnalyticsUtils.addAnalyticsEvent(
             "view.item.focus",
             article?._id.toString()
