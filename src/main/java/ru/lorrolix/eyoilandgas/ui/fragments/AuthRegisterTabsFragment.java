@@ -82,12 +82,12 @@ public class AuthRegisterTabsFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View V  = inflater.inflate(R.layout.fragment_tabs, container, false);
-        viewPager = (ViewPager) V.findViewById(R.id.tabsViewPager);
+        View rootView  = inflater.inflate(R.layout.fragment_tabs, container, false);
+        viewPager = (ViewPager) rootView.findViewById(R.id.tabsViewPager);
         viewPager.setAdapter(new AuthRegisterFragmentPagerAdapter());
-        slidingTabLayout = (SlidingTabLayout) V.findViewById(R.id.slidingTabs);
+        slidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.slidingTabs);
         slidingTabLayout.setViewPager(viewPager);
-        return V;
+        return rootView;
     }
 
     @Override
