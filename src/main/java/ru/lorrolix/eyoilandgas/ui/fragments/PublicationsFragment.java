@@ -42,9 +42,6 @@ import ru.lorrolix.eyoilandgas.utils.UIUtils;
  * A list fragment to display publications available on the server
  */
 public class PublicationsFragment extends NavigationContentFragment implements AdapterView.OnItemSelectedListener {
-    /**
-     * Unused in the shown code.
-     */
     private static final String LOG_TAG = PublicationsFragment.class.getSimpleName();
 
     /**
@@ -177,11 +174,9 @@ public class PublicationsFragment extends NavigationContentFragment implements A
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = rootView.findViewById(R.id.emptyListView);
-        // This local shadows the field. The field is the container toggled in
-        // refreshPublicationsList, and the local is the text view inside it.
-        TextView emptyView = (TextView) this.emptyView.findViewById(R.id.emptyListText);
-        emptyView.setText(getString(R.string.publications_empty_cat));
-        UIUtils.setEYRegularFont(getActivity(), emptyView);
+        TextView emptyListText = (TextView) emptyView.findViewById(R.id.emptyListText);
+        emptyListText.setText(getString(R.string.publications_empty_cat));
+        UIUtils.setEYRegularFont(getActivity(), emptyListText);
 
         AnalyticsUtils.addAnalyticsEvent("view.publish", "");
 
