@@ -365,8 +365,7 @@ public class FillSocialUserProfileFragment extends Fragment implements EncodingL
             boolean isSuccessful = intent.getBooleanExtra("REQUEST_SUCCESSFUL", false);
 
             if (isSuccessful) {
-                UserPreferences userPreferences = new UserPreferences();
-                userPreferences.setIsAuthorized(context, true);
+                UserPreferences.setIsAuthorized(context, true);
 
                 if (imageBitmap != null) {
                     ParametersUtils.bitmapToBase64(getActivity(), imageBitmap, FillSocialUserProfileFragment.this);
