@@ -82,7 +82,7 @@ class ProfileFragment : NavigationContentFragment(),
         setBiometricHelper()
         setFirebaseRemoteConfig()
         setButtonVisibleState()
-        setEYBoldFont()
+        setEYFonts()
         setProfileSwitch()
         setClickListener()
         refreshUIData()
@@ -174,7 +174,7 @@ class ProfileFragment : NavigationContentFragment(),
         }
     }
 
-    private fun setEYBoldFont() {
+    private fun setEYFonts() {
         val context = activity
         UIUtils.setEYBoldFont(context, requireView().findViewById<TextView>(R.id.profileNameTextView))
         UIUtils.setEYRegularFont(context, requireView().findViewById<TextView>(R.id.profileOccupationTextView))
