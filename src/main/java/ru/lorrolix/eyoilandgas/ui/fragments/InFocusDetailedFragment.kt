@@ -228,7 +228,7 @@ class InFocusDetailedFragment : LoadableFragment() {
         inFocusDetailedContentWebView.settings.useWideViewPort = true
         inFocusDetailedContentWebView.settings.javaScriptEnabled = true
 
-        // The caller's !! throws if the formatted page is null. String.format never returns null,
+        // The !! throws if the formatted page is null. String.format never returns null,
         // so in practice it is not.
         inFocusDetailedContentWebView?.loadDataWithBaseURL("", preparedInFocusBody!!, mimeType, encoding, "")
         // A short tap on an image opens it in full screen
