@@ -20,6 +20,7 @@ import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.data.Event;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.EventsRepository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.ui.activity.EventRegisterActivity;
 import ru.lorrolix.eyoilandgas.utils.AnalyticsUtils;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
@@ -154,7 +155,7 @@ public class EventDetailedFragment extends LoadableFragment{
 
     @Override
     public void startLoadNewData() {
-        EventsRepository.getInstance().getData(0, new BaseDataSource.LoadCallback<Event>() {
+        EventsRepository.getInstance().getData(JobsScheduler.PRIORITY_NORMAL, new BaseDataSource.LoadCallback<Event>() {
             @Override
             public void onLoaded(List<Event> eventsList) {
 
@@ -164,10 +165,10 @@ public class EventDetailedFragment extends LoadableFragment{
                 // With no id, the first current event is read back from what was just stored.
                 if (entityId <= 0 && isAdded())
                     loadEntityFromDb(entityId);
-                for (Event eventNews:eventsList){
+                for (Event currentEvent:eventsList){
                     // Linear match on _id; the first hit wins.
-                    if (eventNews._id==entityId){
-                        event = eventNews;
+                    if (currentEvent._id==entityId){
+                        event = currentEvent;
                         break;
                     }
                 }

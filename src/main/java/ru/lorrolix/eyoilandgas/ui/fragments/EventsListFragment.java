@@ -17,6 +17,7 @@ import ru.lorrolix.eyoilandgas.R;
 import ru.lorrolix.eyoilandgas.data.Event;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.EventsRepository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.ui.adapters.EventsAdapter;
 import ru.lorrolix.eyoilandgas.ui.callbacks.OnListItemClickListener;
 import ru.lorrolix.eyoilandgas.utils.DatabaseManager;
@@ -75,9 +76,9 @@ public class EventsListFragment extends Fragment {
             public void onRefresh() {
                 // The fetched list is ignored. The displayed list is reread from the database
                 // afterwards.
-                EventsRepository.getInstance().getData(1, new BaseDataSource.LoadCallback<Event>() {
+                EventsRepository.getInstance().getData(JobsScheduler.PRIORITY_HIGH, new BaseDataSource.LoadCallback<Event>() {
                     @Override
-                    public void onLoaded(List<Event> newsList) {
+                    public void onLoaded(List<Event> dataList) {
                         refreshEventsList();
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
@@ -135,9 +136,9 @@ public class EventsListFragment extends Fragment {
     public void onPause() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if(layoutManager != null) {
-            int offset = layoutManager.findFirstVisibleItemPosition();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             // Stored per isCurrent, so the two tabs keep separate positions.
-            StateUtils.saveEventsListPosition(getActivity(), offset, isCurrent);
+            StateUtils.saveEventsListPosition(getActivity(), firstVisiblePosition, isCurrent);
         }
         super.onPause();
     }

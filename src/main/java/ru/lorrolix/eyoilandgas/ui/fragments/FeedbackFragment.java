@@ -27,6 +27,7 @@ import ru.lorrolix.eyoilandgas.data.FeedbackTheme;
 import ru.lorrolix.eyoilandgas.data.Profile;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.FeedbackThemesRepository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.network.NetworkIntentService;
 import ru.lorrolix.eyoilandgas.ui.activity.MainActivity;
 import ru.lorrolix.eyoilandgas.utils.AnalyticsUtils;
@@ -133,10 +134,10 @@ public class FeedbackFragment extends  NavigationContentFragment {
                 // The profile is read from the database again here, as it is in the check just
                 // above. The contact source therefore follows the stored state at send time.
                 Profile userProfile = DatabaseManager.loadProfileFromDB(getActivity());
-                boolean patronymicProfileExists = (userProfile != null);
+                boolean profileExists = (userProfile != null);
                 String comment = commentEditText.getText().toString();
 
-                if (!patronymicProfileExists) {
+                if (!profileExists) {
 
                     // Middle name and phone can be empty strings here, since neither is validated.
                     lastName     = surnameEditText.getText().toString();
@@ -217,7 +218,7 @@ public class FeedbackFragment extends  NavigationContentFragment {
         } else {
             FeedbackThemesRepository
                     .getInstance()
-                    .getData(1, new BaseDataSource.LoadCallback<FeedbackTheme>() {
+                    .getData(JobsScheduler.PRIORITY_HIGH, new BaseDataSource.LoadCallback<FeedbackTheme>() {
                         @Override
                         public void onLoaded(List<FeedbackTheme> data) {
                             themeList = data;
@@ -259,8 +260,8 @@ public class FeedbackFragment extends  NavigationContentFragment {
         // Runs after onCreateView, so contactInformationCard is already bound. It is hidden
         // exactly when a profile is stored, matching the rules in areMandatoryFieldsFilled.
         Profile userProfile = DatabaseManager.loadProfileFromDB(getActivity());
-        boolean patronymicProfileExists = (userProfile != null);
-        if (patronymicProfileExists) {
+        boolean profileExists = (userProfile != null);
+        if (profileExists) {
             contactInformationCard.setVisibility(View.GONE);
         } else {
             contactInformationCard.setVisibility(View.VISIBLE);
@@ -278,9 +279,9 @@ public class FeedbackFragment extends  NavigationContentFragment {
     private boolean areMandatoryFieldsFilled() {
 
         Profile userProfile = DatabaseManager.loadProfileFromDB(getActivity());
-        boolean patronymicProfileExists = (userProfile != null);
+        boolean profileExists = (userProfile != null);
 
-        if (!patronymicProfileExists) {
+        if (!profileExists) {
             if (TextUtils.isEmpty(surnameEditText.getText().toString())) {
                 Toast.makeText(getActivity(), R.string.registration_error_surname_empty, Toast.LENGTH_SHORT).show();
                 return false;

@@ -34,6 +34,7 @@ import ru.lorrolix.eyoilandgas.data.InFocusArticle
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource
 import ru.lorrolix.eyoilandgas.data.repository.CommentsRepository
 import ru.lorrolix.eyoilandgas.data.repository.InFocusRepository
+import ru.lorrolix.eyoilandgas.network.JobsScheduler
 import ru.lorrolix.eyoilandgas.network.commentIssoApi.CommentsNetworkClient
 import ru.lorrolix.eyoilandgas.network.commentIssoApi.model.CommentModel
 import ru.lorrolix.eyoilandgas.ui.activity.FullScreenImageShowActivity
@@ -213,8 +214,8 @@ class InFocusDetailedFragment : LoadableFragment() {
         val preparedInFocusBody = article?.body?.replace("<span style=(\\\"color:rgb([^\\\"]*)\\\")>".toRegex(), "")
         // The first %s receives the title and the second the body. In the template, %% is how
         // String.format writes a literal percent sign.
-        val formattedLogInInFocusString = String.format(templateForShowInFocus, article?.title, preparedInFocusBody)
-        setWebView(formattedLogInInFocusString)
+        val formattedInFocusString = String.format(templateForShowInFocus, article?.title, preparedInFocusBody)
+        setWebView(formattedInFocusString)
         AnalyticsUtils.addAnalyticsEvent(
             "view.item.focus",
             article?._id.toString()
@@ -227,7 +228,7 @@ class InFocusDetailedFragment : LoadableFragment() {
         inFocusDetailedContentWebView.settings.useWideViewPort = true
         inFocusDetailedContentWebView.settings.javaScriptEnabled = true
 
-        // The caller's !! throws if the formatted page is null. String.format never returns null,
+        // The !! throws if the formatted page is null. String.format never returns null,
         // so in practice it is not.
         inFocusDetailedContentWebView?.loadDataWithBaseURL("", preparedInFocusBody!!, mimeType, encoding, "")
         // A short tap on an image opens it in full screen
@@ -279,7 +280,7 @@ class InFocusDetailedFragment : LoadableFragment() {
     }
 
     override fun startLoadNewData() {
-        InFocusRepository.getInstance().getData(0, object : BaseDataSource.LoadCallback<InFocusArticle?> {
+        InFocusRepository.getInstance().getData(JobsScheduler.PRIORITY_NORMAL, object : BaseDataSource.LoadCallback<InFocusArticle?> {
             override fun onLoaded(inFocusArticles: List<InFocusArticle?>) {
                 // Every fetched article is saved, not just the one shown.
                 DatabaseManager.updateInFocusListInDB(EYApplication.getInstance(), inFocusArticles)

@@ -29,6 +29,7 @@ import ru.lorrolix.eyoilandgas.data.Publication;
 import ru.lorrolix.eyoilandgas.data.PublicationCategory;
 import ru.lorrolix.eyoilandgas.data.repository.BaseDataSource;
 import ru.lorrolix.eyoilandgas.data.repository.PublicationsRepository;
+import ru.lorrolix.eyoilandgas.network.JobsScheduler;
 import ru.lorrolix.eyoilandgas.ui.adapters.PublicationCategoriesAdapter;
 import ru.lorrolix.eyoilandgas.ui.adapters.PublicationsAdapter;
 import ru.lorrolix.eyoilandgas.ui.callbacks.OnListItemClickListener;
@@ -41,9 +42,6 @@ import ru.lorrolix.eyoilandgas.utils.UIUtils;
  * A list fragment to display publications available on the server
  */
 public class PublicationsFragment extends NavigationContentFragment implements AdapterView.OnItemSelectedListener {
-    /**
-     * Unused in the shown code.
-     */
     private static final String LOG_TAG = PublicationsFragment.class.getSimpleName();
 
     /**
@@ -152,7 +150,7 @@ public class PublicationsFragment extends NavigationContentFragment implements A
             public void onRefresh() {
                 // The loaded model is not used directly. onLoaded re-reads the database for the
                 // current selectedCatId.
-                PublicationsRepository.getInstance().getData(1, new BaseDataSource.LoadCallback<Publication>() {
+                PublicationsRepository.getInstance().getData(JobsScheduler.PRIORITY_HIGH, new BaseDataSource.LoadCallback<Publication>() {
                     @Override
                     public void onLoaded(List<Publication> model) {
                         refreshPublicationsList();
@@ -176,11 +174,9 @@ public class PublicationsFragment extends NavigationContentFragment implements A
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = rootView.findViewById(R.id.emptyListView);
-        // This local shadows the field. The field is the container toggled in
-        // refreshPublicationsList, and the local is the text view inside it.
-        TextView emptyView = (TextView) this.emptyView.findViewById(R.id.emptyListText);
-        emptyView.setText(getString(R.string.publications_empty_cat));
-        UIUtils.setEYRegularFont(getActivity(), emptyView);
+        TextView emptyListText = (TextView) emptyView.findViewById(R.id.emptyListText);
+        emptyListText.setText(getString(R.string.publications_empty_cat));
+        UIUtils.setEYRegularFont(getActivity(), emptyListText);
 
         AnalyticsUtils.addAnalyticsEvent("view.publish", "");
 
